@@ -1,0 +1,8 @@
+package com.evmevex.varsity.android.utils;
+
+/**
+ * Carries no state; only its identity can distinguish instances.
+ */
+public class ModificationKey
+{
+}
