@@ -1,6 +1,6 @@
 package com.evmevex.varsity.android.library.operation;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.table.DatabaseTable;
 import com.evmevex.varsity.android.ViewerException;
@@ -355,7 +355,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 			errorType = AnalyticsFolioDownloadErrorType.VIEWER_ERROR;
 		}
 		// Any path that leaves errorType null is reported as a viewer error.
-		_trackerService.trackFolioDownloadRecoverableError(this.getFolio(), Objects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR));
+		_trackerService.trackFolioDownloadRecoverableError(this.getFolio(), MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR));
 	}
 
 	@Override

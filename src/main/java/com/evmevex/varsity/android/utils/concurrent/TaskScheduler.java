@@ -129,7 +129,7 @@ public class TaskScheduler {
             public void run() {
                 onTaskComplete(task);
             }
-        }, MoreExecutors.sameThreadExecutor());
+        }, MoreExecutors.directExecutor());
         return wrapper;
     }
 

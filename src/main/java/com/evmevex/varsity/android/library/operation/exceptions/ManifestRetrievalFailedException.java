@@ -1,0 +1,14 @@
+package com.evmevex.varsity.android.library.operation.exceptions;
+
+import com.evmevex.varsity.android.ViewerException;
+import com.evmevex.varsity.android.ViewerExceptionCode;
+
+public class ManifestRetrievalFailedException extends ViewerException
+{
+    private static final long serialVersionUID = 1L;
+
+    public ManifestRetrievalFailedException(ViewerExceptionCode errorCode, String message)
+    {
+        super(errorCode, message, null);
+    }
+}

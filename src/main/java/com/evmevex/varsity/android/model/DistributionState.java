@@ -1,0 +1,8 @@
+package com.evmevex.varsity.android.model;
+
+/**
+ * Distribution state of a folio, as the library list gives it.
+ */
+public enum DistributionState
+{
+}
