@@ -31,6 +31,6 @@ public class ViewerDatabaseConfigUtil extends OrmLiteConfigUtil
     {
         // This runs as a standalone build step, not inside the app. The output file is regenerated
         // from CLASSES, so re-run it after changing any listed entity.
-        writeConfigFile("ormlite_config.txt", CLASSES);
+        writeConfigFile("application_ormlite_config.txt", CLASSES);
     }
 }

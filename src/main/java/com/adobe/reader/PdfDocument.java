@@ -229,10 +229,10 @@ public class PdfDocument
      * A callback called when PDF bitmap is ready to be used.
      * Note that bitmap might be null.
      */
-    public void onPageBitmapReady(final int pageIndex,
-                                  final int sessionId,
+    public void onPageBitmapReady(final int status,
+                                  final int pageNum,
                                   final Bitmap bitmap,
-                                  final Rect pageRect)
+                                  final Rect cropBox)
     {
         // The flag is cleared before sinks are notified, so a sink may call getPageBitmap again
         // from inside its callback.
@@ -249,10 +249,10 @@ public class PdfDocument
 
         for (IPdfDocumentAdviseSink sink : sinkList)
         {
-            sink.onPageBitmapReady(pageIndex,
-                                   sessionId,
+            sink.onPageBitmapReady(status,
+                                   pageNum,
                                    bitmap,
-                                   pageRect);
+                                   cropBox);
         }
     }
 

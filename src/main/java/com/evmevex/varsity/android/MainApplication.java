@@ -3,10 +3,13 @@ package com.evmevex.varsity.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.evmevex.varsity.android.debug.log.DpsLog;
 import com.evmevex.varsity.android.debug.log.DpsLogCategory;
 import com.evmevex.varsity.android.persistence.UpgradeHelper;
+import com.evmevex.varsity.android.utils.ConnectivityBroadcastReceiver;
 import com.evmevex.varsity.android.utils.Version;
 
 import dagger.ObjectGraph;
@@ -35,6 +38,7 @@ public class MainApplication extends Application
         _application = this;
 
         init();
+        registerReceiver(new ConnectivityBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         // super.onCreate() runs only after the graph exists and the viewer upgrade has finished.
         super.onCreate();

@@ -407,9 +407,7 @@ public class NativeLibraryFragment extends Fragment
             }
             catch (Exception e)
             {
-               // The format string has two placeholders but only one argument follows the
-               // exception.
-               DpsLog.i(DpsLogCategory.PURCHASING, e, "[%s] Something went wrong while purchasing a subscription %s", _settingsService.getString("Marketplace/Amazon/DefaultSubscription"));
+               DpsLog.i(DpsLogCategory.PURCHASING, e, "Something went wrong while purchasing the subscription %s", _settingsService.getString("Marketplace/Amazon/DefaultSubscription"));
             }
          }
       });

@@ -78,8 +78,8 @@ public class CoverGridView extends ListView
 		_bannerAutoHide = _settingsService.getBoolean("AutoHideEntitlementBanner");
 		_bannerAvailable = _assetUtils.evaluateBannerAvailability();
 		TypedArray array = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-		_horizontalSpacing = array.getDimensionPixelOffset(R.styleable.CoverGridView_horizontalSpacing, 0);  
-		_verticalSpacing = array.getDimensionPixelOffset(R.styleable.CoverGridView_verticalSpacing, 0);
+		_horizontalSpacing = array.getDimensionPixelOffset(R.styleable.CoverGridView_android_horizontalSpacing, 0);  
+		_verticalSpacing = array.getDimensionPixelOffset(R.styleable.CoverGridView_android_verticalSpacing, 0);
 		addHeaders();
 		
 		// The TypedArray is recycled only after both dimensions have been read.

@@ -51,7 +51,7 @@ public class CoverTextView extends TextView
     {
         final Resources res = context.getResources();
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CoverTextView);
-        String fontName = a.getString(R.styleable.CoverTextView_defaultFont);
+        String fontName = a.getString(R.styleable.CoverTextView_font);
         // Without a defaultFont attribute the view falls back to the Roboto-Regular asset under
         // fonts/.
         fontName = (fontName == null) ? "Roboto-Regular" : fontName;

@@ -61,7 +61,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 			}
 			catch (SQLException e)
 			{
-				DpsLog.e(DpsLogCategory.DATABASE, "The was a problem adding a FolioDownload to the database cache", e);
+				DpsLog.e(DpsLogCategory.DATABASE, e, "The was a problem adding a FolioDownload to the database cache");
 			}
 		}
 		
@@ -355,7 +355,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 			errorType = AnalyticsFolioDownloadErrorType.VIEWER_ERROR;
 		}
 		// Any path that leaves errorType null is reported as a viewer error.
-		_trackerService.trackFolioDownloadRecoverableError(this.getFolio(), MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR));
+		_trackerService.trackFolioDownloadRecoverableError(this._getFolio(), MoreObjects.firstNonNull(errorType, AnalyticsFolioDownloadErrorType.VIEWER_ERROR));
 	}
 
 	@Override

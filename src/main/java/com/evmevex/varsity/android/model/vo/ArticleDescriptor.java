@@ -1,6 +1,7 @@
 package com.evmevex.varsity.android.model.vo;
 
 import com.evmevex.varsity.android.foliomodel.LayoutType;
+import com.evmevex.varsity.android.foliomodel.Overlay;
 import com.evmevex.varsity.android.foliomodel.SupportedOrientations;
 import com.evmevex.varsity.android.foliomodel.TargetDimension;
 import com.evmevex.varsity.android.foliomodel.Tile;
@@ -152,4 +153,7 @@ public class ArticleDescriptor implements Serializable {
 
     // if the article was trusted or not
     public Boolean isTrustedContent = null;
+
+    // the overlays of the article, read from its manifest; not serialized (Overlay is not)
+    public transient List<Overlay> overlays = null;
 }

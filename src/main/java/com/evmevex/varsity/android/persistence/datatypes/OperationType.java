@@ -5,6 +5,7 @@ import com.j256.ormlite.field.SqlType;
 import com.j256.ormlite.field.types.BaseDataType;
 import com.j256.ormlite.misc.SqlExceptionUtil;
 import com.j256.ormlite.support.DatabaseResults;
+import com.evmevex.varsity.android.library.operation.FolioArchive;
 import com.evmevex.varsity.android.library.operation.FolioDownload;
 import com.evmevex.varsity.android.library.operation.FolioUpdate;
 import com.evmevex.varsity.android.library.operation.Operation;
@@ -16,7 +17,7 @@ import java.lang.reflect.Field;
 import java.sql.SQLException;
 
 /**
- * Stores an Operation reference as its id string and resolves it by searching the four operation
+ * Stores an Operation reference as its id string and resolves it by searching the five operation
  * tables.
  */
 public class OperationType extends BaseDataType {
@@ -52,7 +53,7 @@ public class OperationType extends BaseDataType {
         Operation operation = null;
 
         // Tables are searched in the order SectionDownload, SectionUpdate, FolioDownload,
-        // FolioUpdate; the first match wins if ids repeat across tables.
+        // FolioUpdate, FolioArchive; the first match wins if ids repeat across tables.
         operation = SectionDownload.getDao().queryForId(id);
         if (operation == null) {
             operation = SectionUpdate.getDao().queryForId(id);
@@ -62,6 +63,9 @@ public class OperationType extends BaseDataType {
         }
         if (operation == null) {
             operation = FolioUpdate.getDao().queryForId(id);
+        }
+        if (operation == null) {
+            operation = FolioArchive.getDao().queryForId(id);
         }
 
         if (operation == null) {

@@ -1,0 +1,38 @@
+package com.evmevex.varsity.android.analytics;
+
+/**
+ * The kinds of analytics events. The backend gets each event under the constant's name.
+ */
+public enum TrackEventType
+{
+    FOLIO_DOWNLOAD_START,
+    FOLIO_DOWNLOAD_RESUME,
+    FOLIO_DOWNLOAD_PAUSE,
+    FOLIO_DOWNLOAD_CANCEL,
+    FOLIO_DOWNLOAD_RECOVERABLE_ERROR,
+    FOLIO_DOWNLOAD_FAIL,
+    FOLIO_DOWNLOAD_COMPLETE,
+    FOLIO_PURCHASE_START,
+    FOLIO_PURCHASE_COMPLETE,
+    FOLIO_OVERLAY_VIEW,
+    FOLIO_OVERLAY_START,
+    FOLIO_OVERLAY_STOP,
+    FOLIO_VIDEO_START,
+    FOLIO_VIDEO_PAUSE,
+    FOLIO_VIDEO_RESUME,
+    FOLIO_VIDEO_STOP,
+    AUDIO_STARTED,
+    AUDIO_STOPPED,
+    URL_CLICK,
+    /** CUSTOM_EVENT1 to CUSTOM_EVENT10 are the page's "customEvent1" to "customEvent10". */
+    CUSTOM_EVENT1,
+    CUSTOM_EVENT2,
+    CUSTOM_EVENT3,
+    CUSTOM_EVENT4,
+    CUSTOM_EVENT5,
+    CUSTOM_EVENT6,
+    CUSTOM_EVENT7,
+    CUSTOM_EVENT8,
+    CUSTOM_EVENT9,
+    CUSTOM_EVENT10
+}
