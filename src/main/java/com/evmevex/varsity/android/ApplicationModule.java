@@ -12,6 +12,10 @@ import com.evmevex.varsity.android.content.HtmlAssetView;
 import com.evmevex.varsity.android.content.overlays.ImagePanOverlayView;
 import com.evmevex.varsity.android.content.overlays.ScrollableFrameOverlayView;
 import com.evmevex.varsity.android.entitlement.EntitlementService;
+import com.evmevex.varsity.android.folioview.FolioActivity;
+import com.evmevex.varsity.android.folioview.controller.ArticleContentViewController;
+import com.evmevex.varsity.android.folioview.controller.ArticleViewController;
+import com.evmevex.varsity.android.folioview.controller.FolioViewController;
 import com.evmevex.varsity.android.jsapi.LibraryApiMediator;
 import com.evmevex.varsity.android.jsapi.ReadingApiMediator;
 import com.evmevex.varsity.android.library.CoverGridView;
@@ -76,6 +80,10 @@ import dagger.Provides;
                 SdcardBrowserActivity.class,
                 LibraryApiMediator.class,
                 ReadingApiMediator.class,
+                FolioActivity.class,
+                FolioViewController.class,
+                ArticleViewController.class,
+                ArticleContentViewController.class,
                 HtmlAssetView.class,
                 ImagePanOverlayView.class,
                 ScrollableFrameOverlayView.class,

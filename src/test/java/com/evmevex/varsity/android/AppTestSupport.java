@@ -3,6 +3,8 @@ package com.evmevex.varsity.android;
 import com.evmevex.varsity.stubs.server.PublisherServer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -27,9 +29,15 @@ public final class AppTestSupport
         if (_server == null)
         {
             _server = PublisherServer.start(new File("stubs/server/data"), 0);
-            System.setProperty("ServerUrl", _server.getUrl());
         }
+        System.setProperty("ServerUrl", _server.getUrl());
         return _server;
+    }
+
+    /** Injects the test from the graph of the app that Robolectric started for it. */
+    public static void inject(Object test)
+    {
+        ((MainApplication) RuntimeEnvironment.getApplication()).getApplicationGraph().plus(new AppTestModule()).inject(test);
     }
 
     /** Clears what the app's process keeps in statics, so that the next test starts a new one. */

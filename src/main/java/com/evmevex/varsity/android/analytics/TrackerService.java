@@ -3,6 +3,7 @@ package com.evmevex.varsity.android.analytics;
 import android.net.NetworkInfo;
 
 import com.evmevex.varsity.android.R;
+import com.evmevex.varsity.android.analytics.overlays.monitors.AudioOverlayMonitor;
 import com.evmevex.varsity.android.analytics.overlays.monitors.OverlayStopMonitor;
 import com.evmevex.varsity.android.analytics.overlays.monitors.VideoOverlayMonitor;
 import com.evmevex.varsity.android.foliomodel.parser.OverlayType;
@@ -34,6 +35,7 @@ public class TrackerService
     private final AnalyticsBackend _backend = new AnalyticsBackend();
     private final OverlayStopMonitor _overlayStopMonitor;
     private final VideoOverlayMonitor _videoOverlayMonitor;
+    private final AudioOverlayMonitor _audioOverlayMonitor;
 
     @Inject
     public TrackerService(PreferencesService preferencesService, NetworkUtils networkUtils, DeviceUtils deviceUtils)
@@ -52,6 +54,7 @@ public class TrackerService
         };
         _overlayStopMonitor = new OverlayStopMonitor(sendHandler);
         _videoOverlayMonitor = new VideoOverlayMonitor(sendHandler);
+        _audioOverlayMonitor = new AudioOverlayMonitor(sendHandler);
     }
 
     /**
@@ -210,7 +213,11 @@ public class TrackerService
      */
     private OverlayStopMonitor getMonitor(OverlayType overlayType)
     {
-        return overlayType == OverlayType.VIDEO ? _videoOverlayMonitor : _overlayStopMonitor;
+        if (overlayType == OverlayType.VIDEO)
+        {
+            return _videoOverlayMonitor;
+        }
+        return overlayType == OverlayType.AUDIO ? _audioOverlayMonitor : _overlayStopMonitor;
     }
 
     private TrackEvent createEvent(TrackEventType eventType)

@@ -1,6 +1,7 @@
 package com.evmevex.varsity.android.folioview.controller;
 
 import android.content.Context;
+import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +15,23 @@ import com.evmevex.varsity.android.content.ContentFactory;
 import com.evmevex.varsity.android.content.ContentReadyHandler;
 import com.evmevex.varsity.android.content.IContent;
 import com.evmevex.varsity.android.content.delegates.IContentLifecycle;
+import com.evmevex.varsity.android.content.overlays.IOverlayView;
+import com.evmevex.varsity.android.content.overlays.OverlayFactory;
 import com.evmevex.varsity.android.foliomodel.Dimension;
 import com.evmevex.varsity.android.foliomodel.LayoutType;
+import com.evmevex.varsity.android.foliomodel.Overlay;
 import com.evmevex.varsity.android.foliomodel.Tile;
+import com.evmevex.varsity.android.folioview.model.FolioViewModel;
 import com.evmevex.varsity.android.folioview.view.ArticleView;
 import com.evmevex.varsity.android.model.Article;
+import com.evmevex.varsity.android.model.Orientation;
 import com.evmevex.varsity.android.model.vo.ArticleDescriptor;
 import com.evmevex.varsity.android.utils.concurrent.ThreadUtils;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -34,8 +42,11 @@ import javax.inject.Inject;
  * Controller of an article's content: the pages of its tiles in the device's orientation, each
  * made into content by the {@link ContentFactory} when the window of loaded pages reaches it and
  * dropped when the window leaves it. Each page sits in a page area, centred, at the article's scale;
- * a busy indicator shows behind it until it is partly ready. An article that is not directly
- * viewable (not downloaded) has one page that says so.
+ * a busy indicator shows behind it until it is partly ready. The article's overlays of that
+ * orientation are made by the {@link OverlayFactory} with the page whose span (in the article's
+ * coordinates, the pages laid end to end) holds their centre, and laid over it at their bounds;
+ * they follow the page's lifecycle. An article that is not directly viewable (not downloaded) has
+ * one page that says so.
  */
 public class ArticleContentViewController
 {
@@ -48,6 +59,12 @@ public class ArticleContentViewController
     @Inject
     ThreadUtils _threadUtils;
 
+    @Inject
+    OverlayFactory _overlayFactory;
+
+    @Inject
+    FolioViewModel _folioViewModel;
+
     private final Article _article;
     private final Context _context;
     private final int _initialPage;
@@ -55,6 +72,8 @@ public class ArticleContentViewController
     private final float _scaleFactor;
     private final List<Tile> _tiles;
     private final LayoutType _layoutPolicy;
+    private final Orientation _orientation;
+    private final List<Overlay> _overlays;
     private final Map<Integer, Page> _pages = new TreeMap<>();
     private ArticleView _articleView = null;
     private int _focusedPage = -1;
@@ -76,6 +95,9 @@ public class ArticleContentViewController
         _scaleFactor = scaleFactor;
         _tiles = isDirectlyViewable ? _folioViewUtils.getCurrentTiles(articleDescriptor) : Collections.<Tile>emptyList();
         _layoutPolicy = _folioViewUtils.getCurrentLayoutPolicy(articleDescriptor);
+        _orientation = _folioViewUtils.getCurrentOrientation(articleDescriptor);
+        _overlays = isDirectlyViewable && articleDescriptor != null && articleDescriptor.overlays != null
+                ? articleDescriptor.overlays : Collections.<Overlay>emptyList();
     }
 
     /**
@@ -134,15 +156,21 @@ public class ArticleContentViewController
             return;
         }
         Page focused = _pages.get(_focusedPage);
-        if (focused != null && focused.content != null)
+        if (focused != null)
         {
-            focused.content.getLifecycleDelegate().onUnfocus();
+            for (IContent item : focused.items)
+            {
+                item.getLifecycleDelegate().onUnfocus();
+            }
         }
         _focusedPage = page;
         focused = _pages.get(page);
-        if (focused != null && focused.content != null)
+        if (focused != null)
         {
-            focused.content.getLifecycleDelegate().onFocus();
+            for (IContent item : focused.items)
+            {
+                item.getLifecycleDelegate().onFocus();
+            }
         }
     }
 
@@ -181,11 +209,44 @@ public class ArticleContentViewController
         return page;
     }
 
-    /** One page: its area in the article's view, its content, and where it is in the window. */
+    /**
+     * The overlays whose centre lies in the page's span, each with its bounds moved into the page.
+     */
+    private Map<Overlay, Rect> getOverlaysOfPage(int index)
+    {
+        Map<Overlay, Rect> overlays = new LinkedHashMap<>();
+        boolean horizontal = _layoutPolicy == LayoutType.HORIZONTAL;
+        int start = 0;
+        for (int page = 0; page < index; page++)
+        {
+            Dimension size = _tiles.get(page).content.size;
+            start += horizontal ? size.width : size.height;
+        }
+        Dimension size = _tiles.get(index).content.size;
+        int end = start + (horizontal ? size.width : size.height);
+        for (Overlay overlay : _overlays)
+        {
+            Rect bounds = _orientation == Orientation.PORTRAIT ? overlay.portraitBounds : overlay.landscapeBounds;
+            int centre = bounds != null ? (horizontal ? bounds.centerX() : bounds.centerY()) : -1;
+            if (bounds != null && centre >= start && centre < end)
+            {
+                Rect inPage = new Rect(bounds);
+                inPage.offset(horizontal ? -start : 0, horizontal ? 0 : -start);
+                overlays.put(overlay, inPage);
+            }
+        }
+        return overlays;
+    }
+
+    /**
+     * One page: its area in the article's view, its content and overlays, and where it is in the
+     * window.
+     */
     private class Page implements ContentReadyHandler.ContentReadyListener
     {
         final FrameLayout slot;
-        final IContent content;
+        /** The page's content first, then its overlays. */
+        final List<IContent> items = new ArrayList<>();
         final View busyView;
         final ContentReadyHandler readyHandler;
         WindowLocation location = null;
@@ -201,15 +262,33 @@ public class ArticleContentViewController
                 slot.addView(notice, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             }
             Tile tile = index < _tiles.size() ? _tiles.get(index) : null;
-            content = tile != null ? _contentFactory.contentForTile(_article, tile, _context) : null;
+            IContent content = tile != null ? _contentFactory.contentForTile(_article, tile, _context) : null;
             if (content != null)
             {
                 busyView = new ProgressBar(_context);
                 slot.addView(busyView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
                 Dimension size = tile.content.size;
-                slot.addView(content.getView(), new FrameLayout.LayoutParams(Math.round(size.width * _scaleFactor),
-                        Math.round(size.height * _scaleFactor), Gravity.CENTER));
+                FrameLayout pageFrame = new FrameLayout(_context);
+                slot.addView(pageFrame, new FrameLayout.LayoutParams(scale(size.width), scale(size.height), Gravity.CENTER));
+                pageFrame.addView(content.getView(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT));
+                items.add(content);
+                for (Map.Entry<Overlay, Rect> overlay : getOverlaysOfPage(index).entrySet())
+                {
+                    IOverlayView overlayView = _overlayFactory.contentForOverlay(_context, _article, overlay.getKey(), _folioViewModel,
+                            _orientation);
+                    if (overlayView != null)
+                    {
+                        Rect bounds = overlay.getValue();
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(scale(bounds.width()), scale(bounds.height()),
+                                Gravity.TOP | Gravity.LEFT);
+                        params.leftMargin = scale(bounds.left);
+                        params.topMargin = scale(bounds.top);
+                        pageFrame.addView(overlayView.getView(), params);
+                        items.add(overlayView);
+                    }
+                }
                 readyHandler = new ContentReadyHandler(index, Collections.singletonList(content), this,
                         IContentLifecycle.ReadyState.PARTIAL, _threadUtils);
             }
@@ -228,40 +307,42 @@ public class ArticleContentViewController
                 return;
             }
             location = newLocation;
-            if (content == null)
+            for (IContent item : items)
             {
-                return;
-            }
-            IContentLifecycle lifecycle = content.getLifecycleDelegate();
-            switch (newLocation.getLifecycleState())
-            {
-                case IN_VIEW:
-                    lifecycle.onInView();
-                    break;
-                case NEAR:
-                    lifecycle.onNear(newLocation.getSubPriorityWithinWindow(), newLocation);
-                    break;
-                default:
-                    lifecycle.onFar(newLocation.getSubPriorityWithinWindow(), newLocation);
-                    break;
+                IContentLifecycle lifecycle = item.getLifecycleDelegate();
+                switch (newLocation.getLifecycleState())
+                {
+                    case IN_VIEW:
+                        lifecycle.onInView();
+                        break;
+                    case NEAR:
+                        lifecycle.onNear(newLocation.getSubPriorityWithinWindow(), newLocation);
+                        break;
+                    default:
+                        lifecycle.onFar(newLocation.getSubPriorityWithinWindow(), newLocation);
+                        break;
+                }
             }
         }
 
         void hide()
         {
             location = null;
-            if (content != null)
+            for (IContent item : items)
             {
-                content.getLifecycleDelegate().onOutside();
+                item.getLifecycleDelegate().onOutside();
             }
         }
 
         void exit()
         {
-            if (content != null)
+            if (readyHandler != null)
             {
                 readyHandler.setEnabled(false);
-                content.getLifecycleDelegate().onExitFar();
+            }
+            for (IContent item : items)
+            {
+                item.getLifecycleDelegate().onExitFar();
             }
             _articleView.removePage(slot);
         }
@@ -277,5 +358,10 @@ public class ArticleContentViewController
         {
             busyView.setVisibility(View.VISIBLE);
         }
+    }
+
+    private int scale(int length)
+    {
+        return Math.round(length * _scaleFactor);
     }
 }

@@ -155,6 +155,14 @@ public class FolioViewUtils
     }
 
     /**
+     * The orientation whose pages (and overlays) the described article shows now.
+     */
+    public Orientation getCurrentOrientation(ArticleDescriptor descriptor)
+    {
+        return descriptor == null || isPortrait(descriptor, _deviceUtils.getCurrentOrientation()) ? Orientation.PORTRAIT : Orientation.LANDSCAPE;
+    }
+
+    /**
      * The scale from the article's declared page size to the screen: the one that fits its first
      * page in the page area; 0 when the article has no page of known size.
      */

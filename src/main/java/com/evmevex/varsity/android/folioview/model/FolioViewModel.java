@@ -1,5 +1,6 @@
 package com.evmevex.varsity.android.folioview.model;
 
+import com.evmevex.varsity.android.content.overlays.IOverlayDataStore;
 import com.evmevex.varsity.android.foliomodel.Dimension;
 import com.evmevex.varsity.android.foliomodel.Overlay;
 import com.evmevex.varsity.android.foliomodel.VideoOverlay;
@@ -19,16 +20,17 @@ import javax.inject.Singleton;
 /**
  * State of the reading view, shared by the reading screen, its content and the JavaScript
  * services: the folio open in it, the article descriptors read for it, where the reader is, the
- * size of a page on screen, and the view state kept for its overlays. Everything but the folio is
- * forgotten when the folio changes.
+ * size of a page on screen, and the view state and data kept for its overlays (it is the overlays'
+ * data store). Everything but the folio is forgotten when the folio changes.
  */
 @Singleton
-public class FolioViewModel
+public class FolioViewModel implements IOverlayDataStore
 {
     private final SignalFactory.SignalImpl<ChangeSignalMessage<Folio>> _currentFolioChangedSignal;
     private Folio _currentFolio = null;
     private final Map<String, ArticleDescriptor> _articleDescriptors = new HashMap<>();
     private final Map<String, Object> _overlays = new HashMap<>();
+    private final Map<String, Object> _overlayData = new HashMap<>();
     private Article _currentArticle = null;
     private int _currentPage = 0;
     private Dimension _pageArea = null;
@@ -68,6 +70,7 @@ public class FolioViewModel
             _currentFolio = folio;
             _articleDescriptors.clear();
             _overlays.clear();
+            _overlayData.clear();
             _currentArticle = null;
             _currentPage = 0;
         }
@@ -89,6 +92,18 @@ public class FolioViewModel
             _overlays.put(key, viewModel);
         }
         return viewModel;
+    }
+
+    @Override
+    public synchronized Object getOverlayData(Article article, String overlayId)
+    {
+        return _overlayData.get(article.getLocalStorageId() + "/" + overlayId);
+    }
+
+    @Override
+    public synchronized void setOverlayData(Article article, String overlayId, Object data)
+    {
+        _overlayData.put(article.getLocalStorageId() + "/" + overlayId, data);
     }
 
     /**
