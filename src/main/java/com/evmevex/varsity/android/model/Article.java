@@ -102,6 +102,16 @@ public class Article extends FolioPart<Article>
         updateWith(section, descriptor);
     }
 
+    public String getTitle()
+    {
+        return _title;
+    }
+
+    public boolean isHiddenFromToc()
+    {
+        return _hideFromToc;
+    }
+
     public boolean isTrustedContent()
     {
         return _isTrustedContent;

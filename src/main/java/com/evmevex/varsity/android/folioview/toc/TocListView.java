@@ -7,13 +7,9 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.evmevex.varsity.android.debug.log.DpsLog;
-import com.evmevex.varsity.android.debug.log.DpsLogCategory;
 import com.evmevex.varsity.android.folioview.view.FolioDrawerLayout;
 import com.evmevex.varsity.android.model.Article;
-import com.j256.ormlite.dao.GenericRawResults;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -69,29 +65,12 @@ public class TocListView extends ListView
 
     /**
      * The article's entry: its title, or its id when it has none; null when the article is hidden
-     * from the table of contents. The model keeps both values without getters, so they are read
-     * from the article's row.
+     * from the table of contents.
      */
     private static Entry readEntry(Article article)
     {
-        String title = null;
-        boolean hidden = false;
-        try
-        {
-            GenericRawResults<String[]> results = Article.getDao().queryRaw(
-                    "SELECT title, hideFromToc FROM article WHERE localStorageId = ?", article.getLocalStorageId());
-            String[] row = results.getFirstResult();
-            if (row != null)
-            {
-                title = row[0];
-                hidden = "1".equals(row[1]) || "true".equalsIgnoreCase(row[1]);
-            }
-        }
-        catch (SQLException e)
-        {
-            DpsLog.e(DpsLogCategory.DATABASE, e, "Cannot read the title of article %s", article.getId());
-        }
-        return hidden ? null : new Entry(article, title != null && !title.isEmpty() ? title : article.getId());
+        String title = article.getTitle();
+        return article.isHiddenFromToc() ? null : new Entry(article, title != null && !title.isEmpty() ? title : article.getId());
     }
 
     private static class Entry
