@@ -9,7 +9,7 @@ import dagger.Module;
 /**
  * Lets the tests have the app's own singletons injected, from the graph the app built at its start.
  */
-@Module(addsTo = ApplicationModule.class, injects = { ServicesTest.class, OperationsTest.class, DatabaseTest.class, FolioActivityTest.class })
+@Module(addsTo = ApplicationModule.class, injects = { ServicesTest.class, OperationsTest.class, DatabaseTest.class, FolioActivityTest.class, LibraryScreenTest.class })
 public class AppTestModule
 {
 }

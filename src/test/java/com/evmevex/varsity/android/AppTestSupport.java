@@ -50,6 +50,7 @@ public final class AppTestSupport
         {
             staticField("com.evmevex.varsity.android." + name, "_dao").set(null, null);
         }
+        MainApplication.setCurrentActivity(null);
         if (ImageLoader.getInstance().isInited())
         {
             ImageLoader.getInstance().destroy();

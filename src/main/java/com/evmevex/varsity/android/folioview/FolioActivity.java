@@ -19,20 +19,22 @@ import com.evmevex.varsity.android.folioview.model.FolioViewModel;
 import com.evmevex.varsity.android.folioview.toc.TocListView;
 import com.evmevex.varsity.android.folioview.view.FolioDrawerLayout;
 import com.evmevex.varsity.android.library.model.LibraryModel;
+import com.evmevex.varsity.android.library.operation.FolioParse;
+import com.evmevex.varsity.android.library.operation.OperationFactory;
 import com.evmevex.varsity.android.model.Article;
 import com.evmevex.varsity.android.model.Folio;
+import com.evmevex.varsity.android.model.FolioFactory;
 import com.evmevex.varsity.android.signal.Signal;
 import com.evmevex.varsity.android.utils.factories.ViewFactory;
 
 import java.io.File;
-import java.io.IOException;
 
 import javax.inject.Inject;
 
 /**
  * The reading screen. It opens the folio its intent names: an installed folio by its id (extra
- * "folioId"), or the folio stored in a folder (extra "folio_dir", the folder's file URI), which is
- * the downloaded folio of the library whose content is that folder. A new intent brings another
+ * "folioId"), or the standalone folio stored in a folder (extra "folio_dir", the folder's file
+ * URI), read from its manifest there and kept out of the library. A new intent brings another
  * folio in. The screen holds the folio view, the table of contents in its drawer, the heads-up bar
  * and the back stack of positions; it is the current activity while it is resumed. Leaving a folio
  * frees its content and releases the renderers' resources.
@@ -52,6 +54,12 @@ public class FolioActivity extends Activity
 
     @Inject
     LibraryModel _libraryModel;
+
+    @Inject
+    OperationFactory _operationFactory;
+
+    @Inject
+    FolioFactory _folioFactory;
 
     @Inject
     FolioViewModel _folioViewModel;
@@ -253,13 +261,11 @@ public class FolioActivity extends Activity
         }
         else if (folioDir != null && folioDir.getPath() != null)
         {
-            File dir = canonical(new File(folioDir.getPath()));
-            for (Folio folio : _libraryModel.getFolios().values())
+            FolioParse parse = _operationFactory.createFolioParse(new File(folioDir.getPath()));
+            parse.run();
+            if (parse.getFolioDescriptor() != null)
             {
-                if (canonical(folio.getLocalRoot()).equals(dir))
-                {
-                    found = folio;
-                }
+                found = _folioFactory.createStandaloneFolio(parse.getFolioDescriptor());
             }
         }
         if (found == null || !found.isViewable())
@@ -268,18 +274,6 @@ public class FolioActivity extends Activity
             return null;
         }
         return found;
-    }
-
-    private static File canonical(File file)
-    {
-        try
-        {
-            return file.getCanonicalFile();
-        }
-        catch (IOException e)
-        {
-            return file.getAbsoluteFile();
-        }
     }
 
     private void openFolio(Folio folio, int articleIndex, int page)

@@ -145,6 +145,8 @@ public class Folio implements OperationOwner, Persistable, PostConstruct
     /** The sections and parts of the downloaded manifest, read from the database on first use. */
     private List<Section> _sections;
     private List<FolioPart<?>> _parts;
+    /** The folder of a standalone folio, which is its local root; null for a folio of the library. */
+    private File _standaloneRoot = null;
 
     Folio()
     {
@@ -245,10 +247,15 @@ public class Folio implements OperationOwner, Persistable, PostConstruct
     }
 
     /**
-     * The folder the folio's content is unpacked into, one per folio in the app's files.
+     * The folder the folio's content is unpacked into, one per folio in the app's files; for a
+     * standalone folio, the folder it is stored in.
      */
     public File getLocalRoot()
     {
+        if (_standaloneRoot != null)
+        {
+            return _standaloneRoot;
+        }
         return new File(new File(MainApplication.getAppContext().getFilesDir(), "folios"), _localStorageId);
     }
 
@@ -406,6 +413,32 @@ public class Folio implements OperationOwner, Persistable, PostConstruct
             changes.addAll(PropertyChange.createList(this, "sections", null, _sections));
         }
         dispatch(changes);
+    }
+
+    /**
+     * Makes this new folio the standalone one stored in the manifest's root: its sections and
+     * articles are those of the manifest, in memory only, and each article is installed in the
+     * sub-folder named after its id.
+     */
+    synchronized void setStandaloneContent(ModificationKey modificationKey, FolioDescriptor manifest)
+    {
+        checkKey(modificationKey);
+        _standaloneRoot = manifest.root;
+        _sections = new ArrayList<>();
+        _parts = new ArrayList<>();
+        Map<String, Section> sections = new HashMap<>();
+        for (SectionDescriptor sectionDescriptor : manifest.sectionDescriptors)
+        {
+            Section section = new Section(this, sectionDescriptor);
+            sections.put(section.getName(), section);
+            _sections.add(section);
+        }
+        for (ArticleDescriptor articleDescriptor : manifest.articleDescriptors)
+        {
+            Article article = new Article(this, sections.get(articleDescriptor.section), articleDescriptor);
+            article.setInstalledInPlace();
+            _parts.add(article);
+        }
     }
 
     /**

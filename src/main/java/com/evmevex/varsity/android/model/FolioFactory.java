@@ -31,6 +31,21 @@ public class FolioFactory
         return folio;
     }
 
+    /**
+     * The standalone folio of a manifest read from a folder (its root): a folio outside the
+     * library, laid out as a downloaded one, each article unpacked in the sub-folder named after
+     * its id. Its sections and articles are kept in memory only, installed where they lie, and it
+     * is viewable.
+     */
+    public Folio createStandaloneFolio(FolioDescriptor manifest)
+    {
+        Folio folio = createFolio(manifest);
+        folio.setStandaloneContent(folio._key, manifest);
+        folio.setInstalledVersion(folio._key, manifest.serverVersion != null ? manifest.serverVersion : 0);
+        folio.setViewable(folio._key, true);
+        return folio;
+    }
+
     public Subscription createSubscription(Receipt receipt)
     {
         Subscription subscription = new Subscription(receipt);

@@ -157,6 +157,16 @@ public abstract class FolioPart<T extends FolioPart<T>> extends Content<T> imple
         _installedVersion = isInstalled ? _currentServerVersion : -1;
     }
 
+    /**
+     * Marks a new part of a standalone folio installed: its files are in place already. Called by
+     * the folio.
+     */
+    synchronized void setInstalledInPlace()
+    {
+        _isInstalled = true;
+        _installedVersion = _currentServerVersion;
+    }
+
     @SuppressWarnings("unchecked")
     public void persist() throws SQLException
     {

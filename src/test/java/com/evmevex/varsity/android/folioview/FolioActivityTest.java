@@ -35,6 +35,7 @@ import com.evmevex.varsity.android.utils.concurrent.BackgroundExecutor;
 import com.evmevex.varsity.stubs.server.PublisherServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,6 +46,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import javax.inject.Inject;
 
@@ -64,7 +67,8 @@ import org.robolectric.shadows.ShadowLooper;
  * The reading view, through FolioActivity opened with the intent FolioOpenController builds, on
  * folios downloaded from the server stand-in: its PDF sample, and the test folio of
  * src/test/resources/reading (an HTML article with navto: and goto: links, a gallery of two raster
- * pages laid across, and an article hidden from the table of contents), served beside it.
+ * pages laid across, and an article hidden from the table of contents), served beside it; and on
+ * that test folio stored as a standalone folder.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -218,15 +222,26 @@ public class FolioActivityTest
     @Test
     public void standaloneFolioOpensFromItsFolderAndAnotherFolderClosesTheScreen() throws Exception
     {
-        Folio folio = download("sample-issue-1");
+        // The test folio laid out as its download unpacks it, in a folder the library knows nothing of.
+        File folder = Files.createTempDirectory("standalone").toFile();
+        File folioFolder = new File("src/test/resources/reading/folios/reading-sample/1");
+        Files.copy(new File(folioFolder, "folio.xml").toPath(), new File(folder, "folio.xml").toPath());
+        for (String article : List.of("story", "gallery", "ad"))
+        {
+            unzip(new File(folioFolder, article + ".zip"), new File(folder, article));
+        }
+        assertTrue(_libraryModel.getFolios().isEmpty());
 
-        FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, openIntent(folio.getLocalRoot())).setup().get();
+        FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, openIntent(folder)).setup().get();
         assertFalse(activity.isFinishing());
-        assertEquals("Article 1/1, page 1/1", hudPosition(activity));
+        assertEquals("Article 1/3, page 1/1", hudPosition(activity));
+        String loaded = Shadows.shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl();
+        assertEquals(new File(folder, "story/story.html").getCanonicalPath(), new File(Uri.parse(loaded).getPath()).getCanonicalPath());
+        dragLeft(activity);
+        awaitCentreColour(activity, RED);
+        assertTrue(_libraryModel.getFolios().isEmpty());
 
-        File articleFolder = new File(folio.getLocalRoot(), "cover");
-        assertTrue(articleFolder.isDirectory());
-        assertTrue(Robolectric.buildActivity(FolioActivity.class, openIntent(articleFolder)).setup().get().isFinishing());
+        assertTrue(Robolectric.buildActivity(FolioActivity.class, openIntent(new File(folder, "story"))).setup().get().isFinishing());
     }
 
     /** Serves the stand-in's data with the reading test folio added, and points the app at it. */
@@ -389,6 +404,19 @@ public class FolioActivityTest
             }
         }
         return null;
+    }
+
+    private static void unzip(File archive, File folder) throws Exception
+    {
+        try (ZipInputStream zip = new ZipInputStream(new FileInputStream(archive)))
+        {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry())
+            {
+                File target = new File(folder, entry.getName());
+                target.getParentFile().mkdirs();
+                Files.copy(zip, target.toPath());
+            }
+        }
     }
 
     private static void copy(Path from, Path to) throws Exception

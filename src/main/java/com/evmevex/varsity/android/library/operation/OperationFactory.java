@@ -12,6 +12,8 @@ import com.evmevex.varsity.android.purchasing.Receipt;
 
 import dagger.ObjectGraph;
 
+import java.io.File;
+
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
@@ -241,6 +243,18 @@ public class OperationFactory {
 
     public FolioParse createFolioParse(Folio folio, int code) {
         FolioParse folioParse = new FolioParse(folio, code);
+
+        _applicationGraph.inject(folioParse);
+        folioParse.postConstruct();
+
+        return folioParse;
+    }
+
+    /**
+     * Reads the manifest of the standalone folio stored in the folder.
+     */
+    public FolioParse createFolioParse(File dir) {
+        FolioParse folioParse = new FolioParse(dir);
 
         _applicationGraph.inject(folioParse);
         folioParse.postConstruct();
