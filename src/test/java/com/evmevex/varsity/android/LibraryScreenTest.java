@@ -37,9 +37,11 @@ import com.evmevex.varsity.android.library.operation.FolioDownload;
 import com.evmevex.varsity.android.library.operation.FolioPurchase;
 import com.evmevex.varsity.android.library.operation.LibraryUpdate;
 import com.evmevex.varsity.android.library.operation.Operation;
+import com.evmevex.varsity.android.library.operation.OperationManager;
 import com.evmevex.varsity.android.library.operation.OperationState;
 import com.evmevex.varsity.android.library.settings.SettingsActivity;
 import com.evmevex.varsity.android.model.Folio;
+import com.evmevex.varsity.android.signal.Signal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -83,6 +86,8 @@ public class LibraryScreenTest
 {
     @Inject
     TrackerService _trackerService;
+    @Inject
+    OperationManager _operationManager;
 
     /** The values the settings this test changed had before (null: unset). */
     private final Map<String, String> _changedSettings = new HashMap<>();
@@ -292,8 +297,19 @@ public class LibraryScreenTest
         final Folio unpaid = folio(activity, "sample-issue-2");
         final Folio free = folio(activity, "sample-issue-1");
 
+        AppTestSupport.inject(this);
+        final List<Operation<?>> started = new CopyOnWriteArrayList<>();
+        _operationManager.getCurrentOperations().getAddSignal().add(new Signal.Handler<List<Operation<?>>>()
+        {
+            @Override
+            public void onDispatch(List<Operation<?>> added)
+            {
+                started.addAll(added);
+            }
+        });
+
         cover(activity, unpaid).performClick();
-        final Operation<?> purchase = unpaid.getCurrentStateChangingOperation();
+        final Operation<?> purchase = started.get(0);
         assertTrue(purchase instanceof FolioPurchase);
         final String purchaseFailed = activity.getString(R.string.purchase_failed);
         idleUntil(new Callable<Boolean>()
@@ -309,7 +325,7 @@ public class LibraryScreenTest
         assertFalse(unpaid.isViewable());
 
         cover(activity, free).performClick();
-        assertTrue(free.getCurrentStateChangingOperation() instanceof FolioDownload);
+        assertTrue(started.get(started.size() - 1) instanceof FolioDownload);
         idleUntil(new Callable<Boolean>()
         {
             @Override
