@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The native library screen (issue 6), launched as the launcher activity against the server stand-in: its
+ * The native library screen, launched as the launcher activity against the server stand-in: its
  * covers and previews, taps on covers, the menu, sign-in, the analytics opt-in, the info panel and the banner.
  */
 @RunWith(RobolectricTestRunner.class)
