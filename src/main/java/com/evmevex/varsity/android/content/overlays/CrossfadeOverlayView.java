@@ -1,14 +1,10 @@
 package com.evmevex.varsity.android.content.overlays;
 
 import android.content.Context;
-import android.view.View;
 
-import com.evmevex.varsity.android.content.AssetView;
 import com.evmevex.varsity.android.content.CrossfadeView;
 import com.evmevex.varsity.android.content.LoadPriority;
-import com.evmevex.varsity.android.content.delegates.IContentLifecycle;
 import com.evmevex.varsity.android.foliomodel.ImageOverlay;
-import com.evmevex.varsity.android.foliomodel.Overlay;
 import com.evmevex.varsity.android.model.Article;
 import com.evmevex.varsity.android.signal.SignalFactory;
 
@@ -18,13 +14,8 @@ import com.evmevex.varsity.android.signal.SignalFactory;
  * becomes ready. The layers are the asset views of the given image overlay views, stacked by a
  * {@link CrossfadeView}.
  */
-public class CrossfadeOverlayView implements IOverlayView
+public class CrossfadeOverlayView extends ContentOverlayView
 {
-    private final Article _article;
-    private final ImageOverlay _overlay;
-    private final CrossfadeView _crossfadeView;
-    private final ForwardingOverlayLifecycleDelegate _lifecycleDelegate;
-
     /**
      * @param background the thumbnail layer, or null
      * @param foreground the image layer, an {@link ImageOverlayView}
@@ -34,49 +25,8 @@ public class CrossfadeOverlayView implements IOverlayView
     public CrossfadeOverlayView(Context context, LoadPriority.ContentType contentType, ImageOverlayView background, IOverlayView foreground,
             ImageOverlayView viewport, SignalFactory signalFactory, Article article, ImageOverlay overlay, int durationMs)
     {
-        _article = article;
-        _overlay = overlay;
-        AssetView backgroundView = background != null ? background.getAssetView() : null;
-        AssetView viewportView = viewport != null ? viewport.getAssetView() : null;
-        _crossfadeView = new CrossfadeView(context, contentType, backgroundView, ((ImageOverlayView) foreground).getAssetView(), viewportView,
-                signalFactory, durationMs);
-        _lifecycleDelegate = new ForwardingOverlayLifecycleDelegate(this, null, signalFactory);
-        _lifecycleDelegate.addChild(_crossfadeView);
-    }
-
-    @Override
-    public View getView()
-    {
-        return _crossfadeView.getView();
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate()
-    {
-        return _lifecycleDelegate;
-    }
-
-    @Override
-    public boolean setLayerType(int layerType)
-    {
-        return _crossfadeView.setLayerType(layerType);
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState state)
-    {
-        return _crossfadeView.getMemoryEstimate(state);
-    }
-
-    @Override
-    public Overlay getData()
-    {
-        return _overlay;
-    }
-
-    @Override
-    public Article getArticle()
-    {
-        return _article;
+        super(article, overlay, new CrossfadeView(context, contentType, background != null ? background.getAssetView() : null,
+                ((ImageOverlayView) foreground).getAssetView(), viewport != null ? viewport.getAssetView() : null, signalFactory, durationMs),
+                signalFactory);
     }
 }

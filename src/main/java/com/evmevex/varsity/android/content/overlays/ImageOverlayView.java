@@ -1,15 +1,12 @@
 package com.evmevex.varsity.android.content.overlays;
 
 import android.content.Context;
-import android.view.View;
 
 import com.evmevex.varsity.android.content.AbstractRenderer;
 import com.evmevex.varsity.android.content.AssetView;
 import com.evmevex.varsity.android.content.LoadPriority;
-import com.evmevex.varsity.android.content.delegates.IContentLifecycle;
 import com.evmevex.varsity.android.foliomodel.Asset;
 import com.evmevex.varsity.android.foliomodel.ImageOverlay;
-import com.evmevex.varsity.android.foliomodel.Overlay;
 import com.evmevex.varsity.android.model.Article;
 import com.evmevex.varsity.android.model.Orientation;
 import com.evmevex.varsity.android.signal.SignalFactory;
@@ -19,13 +16,8 @@ import com.evmevex.varsity.android.signal.SignalFactory;
  * the layer's content type (the PDF thumbnail in the background, the image, or the render of the
  * zoomed part), and loaded and freed with the overlay.
  */
-public class ImageOverlayView implements IOverlayView
+public class ImageOverlayView extends ContentOverlayView
 {
-    private final Article _article;
-    private final ImageOverlay _overlay;
-    private final AssetView _assetView;
-    private final ForwardingOverlayLifecycleDelegate _lifecycleDelegate;
-
     /**
      * @param isRaster true when the asset is an image file rather than a PDF page; the asset view
      *                 draws either kind in the overlay's frame, so nothing here depends on it
@@ -33,11 +25,7 @@ public class ImageOverlayView implements IOverlayView
     public ImageOverlayView(Context context, Article article, ImageOverlay overlay, Asset asset, Orientation orientation,
             AbstractRenderer renderer, LoadPriority.ContentType contentType, SignalFactory signalFactory, boolean isRaster)
     {
-        _article = article;
-        _overlay = overlay;
-        _assetView = new AssetView(context, asset, renderer, contentType, signalFactory);
-        _lifecycleDelegate = new ForwardingOverlayLifecycleDelegate(this, null, signalFactory);
-        _lifecycleDelegate.addChild(_assetView);
+        super(article, overlay, new AssetView(context, asset, renderer, contentType, signalFactory), signalFactory);
     }
 
     /**
@@ -45,42 +33,6 @@ public class ImageOverlayView implements IOverlayView
      */
     AssetView getAssetView()
     {
-        return _assetView;
-    }
-
-    @Override
-    public View getView()
-    {
-        return _assetView.getView();
-    }
-
-    @Override
-    public IContentLifecycle getLifecycleDelegate()
-    {
-        return _lifecycleDelegate;
-    }
-
-    @Override
-    public boolean setLayerType(int layerType)
-    {
-        return _assetView.setLayerType(layerType);
-    }
-
-    @Override
-    public int getMemoryEstimate(IContentLifecycle.LifecycleState state)
-    {
-        return _assetView.getMemoryEstimate(state);
-    }
-
-    @Override
-    public Overlay getData()
-    {
-        return _overlay;
-    }
-
-    @Override
-    public Article getArticle()
-    {
-        return _article;
+        return (AssetView) getContent();
     }
 }
