@@ -7,8 +7,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Stream;
 
 /**
  * What the tests that start the app share: the publisher's server stand-in, which the app's server
@@ -67,6 +70,26 @@ public final class AppTestSupport
         if (!condition.call())
         {
             throw new AssertionError("Timed out");
+        }
+    }
+
+    /** Copies the folder's files into the other folder, as a server stand-in's data a test changes. */
+    public static void copy(Path from, Path to) throws Exception
+    {
+        try (Stream<Path> paths = Files.walk(from))
+        {
+            for (Path path : (Iterable<Path>) paths::iterator)
+            {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path))
+                {
+                    Files.createDirectories(target);
+                }
+                else
+                {
+                    Files.copy(path, target);
+                }
+            }
         }
     }
 

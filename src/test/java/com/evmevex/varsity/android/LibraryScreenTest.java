@@ -31,21 +31,28 @@ import android.widget.TextView;
 import com.evmevex.varsity.android.analytics.TrackerService;
 import com.evmevex.varsity.android.configuration.SettingsService;
 import com.evmevex.varsity.android.folioview.FolioActivity;
+import com.evmevex.varsity.android.library.CoverGroup;
 import com.evmevex.varsity.android.library.CoverView;
 import com.evmevex.varsity.android.library.EntitlementBannerView;
 import com.evmevex.varsity.android.library.operation.FolioDownload;
 import com.evmevex.varsity.android.library.operation.FolioPurchase;
+import com.evmevex.varsity.android.library.operation.FolioUpdate;
 import com.evmevex.varsity.android.library.operation.LibraryUpdate;
 import com.evmevex.varsity.android.library.operation.Operation;
 import com.evmevex.varsity.android.library.operation.OperationManager;
 import com.evmevex.varsity.android.library.operation.OperationState;
+import com.evmevex.varsity.android.library.operation.RegisterReceipt;
 import com.evmevex.varsity.android.library.settings.SettingsActivity;
 import com.evmevex.varsity.android.model.Folio;
+import com.evmevex.varsity.android.purchasing.PurchasingServiceFactory;
 import com.evmevex.varsity.android.signal.Signal;
+import com.evmevex.varsity.stubs.server.PublisherServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +84,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The native library screen, launched as the launcher activity against the server stand-in: its
- * covers and previews, taps on covers, the menu, sign-in, the analytics opt-in, the info panel and the banner.
+ * covers and previews, taps on covers, purchases, sign-out and folio updates, the menu, sign-in, the analytics
+ * opt-in, the info panel and the banner.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,6 +96,8 @@ public class LibraryScreenTest
     TrackerService _trackerService;
     @Inject
     OperationManager _operationManager;
+    @Inject
+    PurchasingServiceFactory _purchasingServiceFactory;
 
     /** The values the settings this test changed had before (null: unset). */
     private final Map<String, String> _changedSettings = new HashMap<>();
@@ -259,6 +269,40 @@ public class LibraryScreenTest
         return dialogs;
     }
 
+    /** Records the operations the app makes from now on, in their order. */
+    private List<Operation<?>> recordStartedOperations()
+    {
+        AppTestSupport.inject(this);
+        final List<Operation<?>> started = new CopyOnWriteArrayList<>();
+        _operationManager.getCurrentOperations().getAddSignal().add(new Signal.Handler<List<Operation<?>>>()
+        {
+            @Override
+            public void onDispatch(List<Operation<?>> added)
+            {
+                started.addAll(added);
+            }
+        });
+        return started;
+    }
+
+    private static String coverState(LibraryActivity activity, Folio folio)
+    {
+        return ((TextView) cover(activity, folio).findViewById(R.id.cover_state)).getText().toString();
+    }
+
+    /** Waits until the folio has no operation running and the condition holds. */
+    private static void awaitFolio(final Folio folio, final Callable<Boolean> condition) throws Exception
+    {
+        idleUntil(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call() throws Exception
+            {
+                return folio.getCurrentStateChangingOperation() == null && condition.call();
+            }
+        });
+    }
+
     @Test
     public void libraryShowsOneCoverPerFolioWithItsPreviewAndTheProgressBarWhileItUpdates() throws Exception
     {
@@ -297,16 +341,7 @@ public class LibraryScreenTest
         final Folio unpaid = folio(activity, "sample-issue-2");
         final Folio free = folio(activity, "sample-issue-1");
 
-        AppTestSupport.inject(this);
-        final List<Operation<?>> started = new CopyOnWriteArrayList<>();
-        _operationManager.getCurrentOperations().getAddSignal().add(new Signal.Handler<List<Operation<?>>>()
-        {
-            @Override
-            public void onDispatch(List<Operation<?>> added)
-            {
-                started.addAll(added);
-            }
-        });
+        List<Operation<?>> started = recordStartedOperations();
 
         cover(activity, unpaid).performClick();
         final Operation<?> purchase = started.get(0);
@@ -433,7 +468,7 @@ public class LibraryScreenTest
 
         pick(activity, R.id.menuMyLibShowAbout);
         String about = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-        assertEquals(activity.getString(R.string.about_app_name) + "\n\nv" + MainApplication.VIEWER_VERSION.toCompactString(), about);
+        assertEquals(activity.getString(R.string.about_app_name) + "\n\nv1.0 (1)", about);
 
         setting("IntegratorId", "");
         setting("Marketplace/Amazon/DefaultSubscription", "");
@@ -545,6 +580,162 @@ public class LibraryScreenTest
 
         pick(activity, R.id.menuMyLibShowAbout);
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(activity.getString(R.string.about_legal)));
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h1280dp-xhdpi")
+    public void emptySlotOfTheLastRowShowsNoCover() throws Exception
+    {
+        LibraryActivity activity = launch();
+        List<CoverView> covers = covers(activity);
+        assertEquals(3, ((CoverGroup) covers.get(0).getParent()).getNumColumns());
+        assertEquals(2, covers.size());
+    }
+
+    @Test
+    public void signOutTakesBackWhatOnlyTheAccountGave() throws Exception
+    {
+        final LibraryActivity activity = launch();
+        final Folio paid = folio(activity, "sample-issue-2");
+        activity._libraryModel.signIn("reader@example.com", "varsity-reader");
+        awaitFolio(paid, new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return "account".equals(paid.getEntitlementType()) && activity._libraryModel.getCurrentStateChangingOperation() == null;
+            }
+        });
+        assertEquals(activity.getString(R.string.cover_state_download), coverState(activity, paid));
+
+        activity._libraryModel.signOut();
+        awaitFolio(paid, new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return !activity._libraryModel.isSignedIn() && activity._libraryModel.getCurrentStateChangingOperation() == null;
+            }
+        });
+        assertEquals(activity.getString(R.string.cover_state_buy_price, paid.getPrice()), coverState(activity, paid));
+        assertEquals("", Folio.getDao().queryRaw("SELECT `entitlementType` FROM `folio` WHERE `id` = ?", paid.getId()).getFirstResult()[0]);
+    }
+
+    @Test
+    public void purchaseTheStoreAnswersPaidIsRegisteredThroughRegisterReceiptAndDownloaded() throws Exception
+    {
+        LibraryActivity activity = launch();
+        final Folio paid = folio(activity, "sample-issue-2");
+        List<Operation<?>> started = recordStartedOperations();
+        _purchasingServiceFactory.getPurchasingService().setAnswersPaid(true);
+
+        cover(activity, paid).performClick();
+        awaitFolio(paid, new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return paid.isViewable();
+            }
+        });
+        assertTrue(started.get(0) instanceof FolioPurchase);
+        assertTrue(started.get(1) instanceof RegisterReceipt);
+        assertEquals("receipt", paid.getEntitlementType());
+    }
+
+    @Test
+    public void receiptTheServerRejectsAlertsAndOneItCannotReachIsMarkedUnsynced() throws Exception
+    {
+        Path data = Files.createTempDirectory("data");
+        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
+        PublisherServer server = PublisherServer.start(data.toFile(), 0);
+        setting("ServerUrl", server.getUrl());
+        LibraryActivity activity = launch();
+        final Folio paid = folio(activity, "sample-issue-2");
+        AppTestSupport.inject(this);
+        _purchasingServiceFactory.getPurchasingService().setAnswersPaid(true);
+
+        // The server no longer lists the folio, so it rejects the receipt.
+        Files.delete(data.resolve("library/sample-issue-2.xml"));
+        cover(activity, paid).performClick();
+        final String purchaseFailed = activity.getString(R.string.purchase_failed);
+        idleUntil(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return latestAlertMessage().equals(purchaseFailed);
+            }
+        });
+        assertEquals("", paid.getEntitlementType());
+
+        server.stop();
+        cover(activity, paid).performClick();
+        awaitFolio(paid, new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return "UNSYNCED".equals(paid.getEntitlementType());
+            }
+        });
+    }
+
+    @Test
+    public void newerServerVersionIsBroughtInByFolioUpdateAndTheReaderOpensIt() throws Exception
+    {
+        Path data = Files.createTempDirectory("data");
+        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
+        PublisherServer server = PublisherServer.start(data.toFile(), 0);
+        setting("ServerUrl", server.getUrl());
+        try
+        {
+            LibraryActivity activity = launch();
+            final Folio free = folio(activity, "sample-issue-1");
+            cover(activity, free).performClick();
+            awaitFolio(free, new Callable<Boolean>()
+            {
+                @Override
+                public Boolean call()
+                {
+                    return free.isViewable();
+                }
+            });
+
+            // The server publishes version 2: the cover article changed and a second one added.
+            Path folio = data.resolve("folios/sample-issue-1");
+            Files.createDirectories(folio.resolve("2"));
+            Files.copy(folio.resolve("1/cover.zip"), folio.resolve("2/cover.zip"));
+            Files.copy(folio.resolve("1/cover.zip"), folio.resolve("2/back.zip"));
+            String manifest = Files.readString(folio.resolve("1/folio.xml")).replace("<version>1<", "<version>2<");
+            String article = manifest.substring(manifest.indexOf("<article>"), manifest.indexOf("</articles>"));
+            Files.writeString(folio.resolve("2/folio.xml"), manifest.replace("</articles>",
+                    article.replace("<id>cover<", "<id>back<").replace("<index>0<", "<index>1<") + "</articles>"));
+            Path entry = data.resolve("library/sample-issue-1.xml");
+            Files.writeString(entry, Files.readString(entry).replace("<serverVersion>1<", "<serverVersion>2<"));
+            data.resolve("library").toFile().setLastModified(System.currentTimeMillis() + 60000);
+
+            List<Operation<?>> started = recordStartedOperations();
+            activity._libraryModel.update();
+            awaitFolio(free, new Callable<Boolean>()
+            {
+                @Override
+                public Boolean call()
+                {
+                    return free.getInstalledVersion() == 2;
+                }
+            });
+            assertEquals(1, started.stream().filter(FolioUpdate.class::isInstance).count());
+            assertEquals(activity.getString(R.string.cover_state_read), coverState(activity, free));
+
+            cover(activity, free).performClick();
+            FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+            assertEquals("Article 1/2, page 1/1", ((TextView) reader.findViewById(R.id.hud_position)).getText().toString());
+        }
+        finally
+        {
+            server.stop();
+        }
     }
 
     /** The app in content-viewer mode, through the hook MainApplication gives tests for other modules. */

@@ -204,9 +204,9 @@ public class CoverView extends LinearLayout
             stopListening();
             clearPreview();
             _folio = folio;
-            setVisibility(folio == null ? INVISIBLE : VISIBLE);
             startListening();
         }
+        setVisibility(folio == null ? INVISIBLE : VISIBLE);
         updateState();
         requestPreview();
     }

@@ -220,6 +220,11 @@ public class Folio implements OperationOwner, Persistable, PostConstruct
         return _serverVersion;
     }
 
+    public synchronized int getInstalledVersion()
+    {
+        return _installedVersion;
+    }
+
     /** The size the library list gives for the folio's content, or null. */
     public synchronized Long getDownloadSize()
     {

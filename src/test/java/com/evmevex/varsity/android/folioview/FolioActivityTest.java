@@ -45,7 +45,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -250,8 +249,8 @@ public class FolioActivityTest
         if (_readingServer == null)
         {
             Path data = Files.createTempDirectory("data");
-            copy(new File("stubs/server/data").toPath(), data);
-            copy(new File("src/test/resources/reading").toPath(), data);
+            AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
+            AppTestSupport.copy(new File("src/test/resources/reading").toPath(), data);
             _readingServer = PublisherServer.start(data.toFile(), 0);
         }
         System.setProperty("ServerUrl", _readingServer.getUrl());
@@ -415,25 +414,6 @@ public class FolioActivityTest
                 File target = new File(folder, entry.getName());
                 target.getParentFile().mkdirs();
                 Files.copy(zip, target.toPath());
-            }
-        }
-    }
-
-    private static void copy(Path from, Path to) throws Exception
-    {
-        try (Stream<Path> paths = Files.walk(from))
-        {
-            for (Path path : (Iterable<Path>) paths::iterator)
-            {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path))
-                {
-                    Files.createDirectories(target);
-                }
-                else
-                {
-                    Files.copy(path, target);
-                }
             }
         }
     }

@@ -224,6 +224,7 @@ public class HtmlLibraryBridgeTest
         assertTrue(device.getString("os").startsWith("Android "));
         assertTrue(device.getBoolean("isOnline"));
         assertEquals(MainApplication.VIEWER_VERSION.toString(), init.get(5).getJSONObject("update").getString("adobeApplicationVersion"));
+        assertEquals("1.0", init.get(5).getJSONObject("update").getString("applicationVersion"));
         assertFalse(init.get(6).has("update"));
         JSONObject analytics = init.get(7).getJSONObject("update").getJSONObject("analytics").getJSONObject("update");
         assertFalse(analytics.getBoolean("isEnabled"));
@@ -234,7 +235,7 @@ public class HtmlLibraryBridgeTest
     public void foliosAddedChangedAndRemovedReachThePage() throws Exception
     {
         Path data = Files.createTempDirectory("data");
-        copy(new File("stubs/server/data").toPath(), data);
+        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
         PublisherServer server = PublisherServer.start(data.toFile(), 0);
         String serverUrl = System.getProperty("ServerUrl");
         System.setProperty("ServerUrl", server.getUrl());
@@ -368,24 +369,5 @@ public class HtmlLibraryBridgeTest
         List<JSONObject> init = connect((WebView) activity.findViewById(R.id.entitlement_banner), "banner");
 
         assertEquals(SERVICES, paths(init));
-    }
-
-    private static void copy(Path from, Path to) throws Exception
-    {
-        try (java.util.stream.Stream<Path> paths = Files.walk(from))
-        {
-            for (Path path : (Iterable<Path>) paths::iterator)
-            {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path))
-                {
-                    Files.createDirectories(target);
-                }
-                else
-                {
-                    Files.copy(path, target);
-                }
-            }
-        }
     }
 }

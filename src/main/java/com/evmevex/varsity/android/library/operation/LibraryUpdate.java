@@ -36,9 +36,11 @@ import javax.inject.Inject;
  * Refreshes the library from the distribution server: the folios of the list, one rendition per
  * product (the one that fits the device best), are added or updated, with the reader's store
  * receipts registered, their entitlements and their store prices, and the folios the list no
- * longer has are removed unless they are downloaded or busy. Store subscriptions are brought in
- * line with the store's receipts. When the list is unchanged since the last update (304) only the
- * receipts, entitlements and prices of the known folios are refreshed. The library is then stored.
+ * longer has are removed unless they are downloaded or busy. A downloaded folio whose server
+ * version is newer than the installed one is brought to it by a {@link FolioUpdate}. Store
+ * subscriptions are brought in line with the store's receipts. When the list is unchanged since the
+ * last update (304) only the receipts, entitlements and prices of the known folios are refreshed.
+ * The library is then stored.
  * <p/>
  * It is the library's state-changing operation. It fails with a {@link DistributionException}:
  * INVALID_TICKET when the sign-in ticket has expired, BAD_RESPONSE for an error status, or the
@@ -60,6 +62,9 @@ public class LibraryUpdate extends Operation<Void>
 
     @Inject
     FolioFactory _folioFactory;
+
+    @Inject
+    OperationFactory _operationFactory;
 
     private final LibraryModel _libraryModel;
 
@@ -179,6 +184,12 @@ public class LibraryUpdate extends Operation<Void>
             if (folio != null)
             {
                 folio.updateWith(_key, descriptor);
+                Integer serverVersion = folio.getServerVersion();
+                if (folio.isViewable() && folio.getCurrentStateChangingOperation() == null && serverVersion != null
+                        && serverVersion > folio.getInstalledVersion())
+                {
+                    _operationFactory.createFolioUpdate(folio).start(_executor);
+                }
             }
             else
             {

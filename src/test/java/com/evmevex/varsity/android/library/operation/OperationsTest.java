@@ -144,7 +144,7 @@ public class OperationsTest
     public void partWhoseMd5DoesNotMatchFailsTheDownload() throws Exception
     {
         Path data = Files.createTempDirectory("data");
-        copy(new File("stubs/server/data").toPath(), data);
+        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
         try (RandomAccessFile zip = new RandomAccessFile(data.resolve("folios/sample-issue-1/1/cover.zip").toFile(), "rw"))
         {
             zip.seek(zip.length() - 30);
@@ -234,24 +234,5 @@ public class OperationsTest
         receipt.productId = "com.evmevex.varsity.sample.issue2";
         assertEquals(OperationState.COMPLETED, run(_operationFactory.createRegisterReceipt(folio, receipt)).getState());
         assertEquals("receipt", folio.getEntitlementType());
-    }
-
-    private static void copy(Path from, Path to) throws Exception
-    {
-        try (java.util.stream.Stream<Path> paths = Files.walk(from))
-        {
-            for (Path path : (Iterable<Path>) paths::iterator)
-            {
-                Path target = to.resolve(from.relativize(path).toString());
-                if (Files.isDirectory(path))
-                {
-                    Files.createDirectories(target);
-                }
-                else
-                {
-                    Files.copy(path, target);
-                }
-            }
-        }
     }
 }
