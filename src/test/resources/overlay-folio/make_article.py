@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 # Builds folios/overlay-issue/1/overlays.zip, the article of the overlay tests (OverlaysTest): a
 # one-page article with one overlay of each kind and tiny one-colour images, and writes the zip's
-# size and md5 into folio.xml. Run from this folder after changing the article.
+# size and md5 into folio.xml. It also builds folios/overlay-swipe/1: an article whose page is twice
+# as large, then the same overlay article. Run from this folder after changing the article.
 import hashlib, io, re, struct, zipfile, zlib
 
 def png(rgb, w=4, h=4):
@@ -50,11 +51,14 @@ files = {
     'web/index.html': b'<html><body><a href="http://example.com/elsewhere" target="_blank">Elsewhere</a></body></html>\n',
     'media/film.mp4': b'not really a film\n', 'media/song.mp3': b'not really a song\n',
 }
-out = io.BytesIO()
-with zipfile.ZipFile(out, 'w', zipfile.ZIP_DEFLATED) as archive:
-    for name, data in files.items():
-        archive.writestr(zipfile.ZipInfo(name, (2025, 1, 1, 0, 0, 0)), data, zipfile.ZIP_DEFLATED)
-data = out.getvalue()
+def zipped(files):
+    out = io.BytesIO()
+    with zipfile.ZipFile(out, 'w', zipfile.ZIP_DEFLATED) as archive:
+        for name, data in files.items():
+            archive.writestr(zipfile.ZipInfo(name, (2025, 1, 1, 0, 0, 0)), data, zipfile.ZIP_DEFLATED)
+    return out.getvalue()
+
+data = zipped(files)
 folder = 'folios/overlay-issue/1/'
 open(folder + 'overlays.zip', 'wb').write(data)
 xml = open(folder + 'folio.xml').read()
@@ -62,3 +66,22 @@ xml = re.sub(r'<downloadSize>\d+<', '<downloadSize>%d<' % len(data), xml)
 xml = re.sub(r'<uncompressedSize>\d+<', '<uncompressedSize>%d<' % sum(map(len, files.values())), xml)
 xml = re.sub(r'<md5>\w*<', '<md5>%s<' % hashlib.md5(data).hexdigest(), xml)
 open(folder + 'folio.xml', 'w').write(xml)
+
+big_files = {
+    'manifest.xml': manifest.split('\n<overlays>')[0].replace('width="320" height="480"', 'width="640" height="960"').encode()
+                    + b'</article>\n',
+    'page.png': png((64, 64, 64)),
+}
+big = zipped(big_files)
+article = ('<article><id>%s</id><index>%d</index><version>1</version><downloadPriority>high</downloadPriority>'
+           '<downloadSize>%d</downloadSize><uncompressedSize>%d</uncompressedSize><md5>%s</md5><title>%s</title>'
+           '<orientations>portrait</orientations><isTrustedContent>true</isTrustedContent></article>\n')
+swipe = 'folios/overlay-swipe/1/'
+open(swipe + 'big.zip', 'wb').write(big)
+open(swipe + 'overlays.zip', 'wb').write(data)
+open(swipe + 'folio.xml', 'w').write(
+    '<?xml version="1.0" encoding="UTF-8"?>\n<!-- Built by make_article.py. -->\n'
+    '<folio><id>overlay-swipe</id><version>1</version><formatVersion>1.7</formatVersion><articles>\n'
+    + article % ('big', 0, len(big), sum(map(len, big_files.values())), hashlib.md5(big).hexdigest(), 'Big')
+    + article % ('overlays', 1, len(data), sum(map(len, files.values())), hashlib.md5(data).hexdigest(), 'Overlays')
+    + '</articles></folio>\n')

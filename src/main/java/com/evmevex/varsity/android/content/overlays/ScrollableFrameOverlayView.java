@@ -51,7 +51,7 @@ public class ScrollableFrameOverlayView implements IOverlayView
 
         _scrollView = _viewFactory.createScrollView(context);
         _scrollView.setContentDescription(overlay.contentDescriptionForAutomation);
-        Rect bounds = _folioViewUtils.getCurrentOverlayBounds(overlay, orientation);
+        Rect bounds = _folioViewUtils.getCurrentOverlayBounds(overlay, orientation, article);
         _scrollView.setDimensionsOfScrollableContent(ScrollView2D.SnappingType.NONE, bounds.width(), ((float) asset.size.width) / bounds.width(),
                 bounds.height(), ((float) asset.size.height) / bounds.height());
         _scrollView.addView(_contentView.getView(), 0, new RelativeLayout.LayoutParams(asset.size.width, asset.size.height));

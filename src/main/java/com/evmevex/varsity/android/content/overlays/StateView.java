@@ -52,7 +52,7 @@ public class StateView extends FrameLayout implements IContent
             {
                 ((ITrackableOverlay) overlayView).getTracker().setParent(overlayTracker);
             }
-            Rect bounds = folioViewUtils.getCurrentOverlayBounds(overlay, orientation);
+            Rect bounds = folioViewUtils.getCurrentOverlayBounds(overlay, orientation, article);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bounds.width(), bounds.height());
             params.leftMargin = bounds.left;
             params.topMargin = bounds.top;

@@ -55,26 +55,46 @@ public class FolioViewUtils
             return null;
         }
         Rect bounds = isPortrait(descriptor, _deviceUtils.getCurrentOrientation()) ? overlay.portraitBounds : overlay.landscapeBounds;
-        return bounds != null ? scale(bounds, getScreenScale(article)) : null;
+        return bounds != null ? scale(bounds, getScreenScale(descriptor)) : null;
     }
 
     /**
-     * The overlay's rectangle on screen in the given orientation, for the article the reader is on.
-     * When the overlay has no bounds in that orientation, those of the other one are used, and
-     * without any it covers the page area; the result is never empty.
+     * The overlay's rectangle on screen in the given orientation, at the scale of its own article
+     * when it is one of a read article's overlays, else of the article the reader is on. When the
+     * overlay has no bounds in that orientation, those of the other one are used, and without any
+     * it covers the page area; the result is never empty.
      */
     public Rect getCurrentOverlayBounds(Overlay overlay, Orientation orientation)
+    {
+        ArticleDescriptor descriptor = _folioViewModel.getArticleDescriptor(overlay);
+        Article article = _folioViewModel.getCurrentArticle();
+        if (descriptor == null && article != null)
+        {
+            descriptor = _folioViewModel.getArticleDescriptor(article);
+        }
+        return getCurrentOverlayBounds(overlay, orientation, descriptor);
+    }
+
+    /**
+     * The overlay's rectangle on screen in the given orientation, at the scale of the given article,
+     * which holds it; otherwise as {@link #getCurrentOverlayBounds(Overlay, Orientation)}.
+     */
+    public Rect getCurrentOverlayBounds(Overlay overlay, Orientation orientation, Article article)
+    {
+        return getCurrentOverlayBounds(overlay, orientation, _folioViewModel.getArticleDescriptor(article));
+    }
+
+    private Rect getCurrentOverlayBounds(Overlay overlay, Orientation orientation, ArticleDescriptor descriptor)
     {
         Rect bounds = orientation == Orientation.PORTRAIT ? overlay.portraitBounds : overlay.landscapeBounds;
         if (bounds == null)
         {
             bounds = orientation == Orientation.PORTRAIT ? overlay.landscapeBounds : overlay.portraitBounds;
         }
-        Article article = _folioViewModel.getCurrentArticle();
         Rect result;
         if (bounds != null)
         {
-            result = scale(bounds, article != null ? getScreenScale(article) : 1f);
+            result = scale(bounds, getScreenScale(descriptor));
         }
         else
         {
@@ -168,7 +188,12 @@ public class FolioViewUtils
      */
     public float getCurrentArticleScale(Article article)
     {
-        List<Tile> tiles = getCurrentTiles(_folioViewModel.getArticleDescriptor(article));
+        return getScale(_folioViewModel.getArticleDescriptor(article));
+    }
+
+    private float getScale(ArticleDescriptor descriptor)
+    {
+        List<Tile> tiles = getCurrentTiles(descriptor);
         if (tiles.isEmpty() || tiles.get(0).content.size.width <= 0 || tiles.get(0).content.size.height <= 0)
         {
             return 0f;
@@ -194,10 +219,10 @@ public class FolioViewUtils
         return _folioViewModel.getCurrentPage();
     }
 
-    /** The article's scale, or 1 when it is not known. */
-    private float getScreenScale(Article article)
+    /** The described article's scale, or 1 when it is not known. */
+    private float getScreenScale(ArticleDescriptor descriptor)
     {
-        float scale = getCurrentArticleScale(article);
+        float scale = getScale(descriptor);
         return scale > 0 ? scale : 1f;
     }
 

@@ -114,6 +114,21 @@ public class FolioViewModel implements IOverlayDataStore
         return _articleDescriptors.get(article.getLocalStorageId());
     }
 
+    /**
+     * @return the descriptor read for the article that has the overlay among its overlays, or null
+     */
+    public synchronized ArticleDescriptor getArticleDescriptor(Overlay overlay)
+    {
+        for (ArticleDescriptor descriptor : _articleDescriptors.values())
+        {
+            if (descriptor.overlays != null && descriptor.overlays.contains(overlay))
+            {
+                return descriptor;
+            }
+        }
+        return null;
+    }
+
     public synchronized void setArticleDescriptor(Article article, ArticleDescriptor descriptor)
     {
         _articleDescriptors.put(article.getLocalStorageId(), descriptor);

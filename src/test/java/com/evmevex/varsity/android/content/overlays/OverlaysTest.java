@@ -24,6 +24,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.evmevex.varsity.android.AppTestSupport;
@@ -66,7 +67,8 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * The overlays of an article in the reading view: the folio of src/test/resources/overlay-folio, whose one
- * article holds one overlay of each kind (each described by its id), served by its own server stand-in,
+ * article holds one overlay of each kind (each described by its id; the other folio there has an article
+ * with larger pages before the same article), served by its own server stand-in,
  * downloaded and opened in FolioActivity. Taps and drags go through the activity's window; the analytics
  * events are those the analytics stand-in logs, with the reader opted in. Legacy graphics: a drawn or
  * decoded bitmap tells the file it comes from.
@@ -125,10 +127,10 @@ public class OverlaysTest
      * Brings the folio into the library, downloads it and opens it as the library does: FolioActivity is
      * launched with the intent FolioOpenController starts from the current activity.
      */
-    private void openFolio() throws Exception
+    private void openFolio(String folioId) throws Exception
     {
         assertEquals(OperationState.COMPLETED, awaitDone(_libraryModel.update()).getState());
-        Folio folio = _libraryModel.getFolios().get("overlay-issue");
+        Folio folio = _libraryModel.getFolios().get(folioId);
         FolioDownload download = _operationFactory.createFolioDownload(folio);
         download.start(_executor);
         assertEquals(OperationState.COMPLETED, awaitDone(download).getState());
@@ -143,7 +145,7 @@ public class OverlaysTest
     @Test
     public void imageShowsButtonTurnsTheSlideshowLinkOpensAndViewsAreTracked() throws Exception
     {
-        openFolio();
+        openFolio("overlay-issue");
 
         String photo = drawn(overlay("photo"));
         assertTrue(photo, photo.contains("images/red.png"));
@@ -183,7 +185,7 @@ public class OverlaysTest
                 players.add(shadow);
             }
         });
-        openFolio();
+        openFolio("overlay-issue");
 
         tap(overlay("song"));
         assertTrue(players.get(0).getSourceUri().getPath().endsWith("/media/song.mp3"));
@@ -218,7 +220,7 @@ public class OverlaysTest
     @Test
     public void scrollableFrameScrollsAndImagePanPansOnceTapped() throws Exception
     {
-        openFolio();
+        openFolio("overlay-issue");
 
         View frame = overlay("frame");
         drag(frame, 0, -50);
@@ -237,7 +239,7 @@ public class OverlaysTest
     @Test
     public void webOverlayLoadsWhenTappedSendsItsLinksToOpenInNewWindowAndGetsTheCurrentFolio() throws Exception
     {
-        openFolio();
+        openFolio("overlay-issue");
         WebView web = (WebView) ((ViewGroup) overlay("web")).getChildAt(0);
         assertNull(shadowOf(web).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, web.getVisibility());
@@ -273,7 +275,7 @@ public class OverlaysTest
     @Test
     public void autoStartRunsAndAPauseOfTheReadingViewCancelsIt() throws Exception
     {
-        openFolio();
+        openFolio("overlay-issue");
         // The image sequence starts two seconds after it comes into view, unless the reading view pauses
         // first. (Only the starts after the pause count: on a slow machine the view built before the
         // first layout, which the layout replaces, may have started.)
@@ -305,6 +307,22 @@ public class OverlaysTest
         assertEquals("slide-one", shownState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals("slide-two", shownState());
+    }
+
+    @Test
+    public void overlaysOfAnArticleWithSmallerPagesReachedBySwipingTakeItsScale() throws Exception
+    {
+        openFolio("overlay-swipe");
+        drag(_activity.findViewById(R.id.view_folio_content), -250, 0);
+        assertEquals("Article 2/2, page 1/1", ((TextView) _activity.findViewById(R.id.hud_position)).getText().toString());
+
+        View slides = overlay("slides");
+        View slide = overlay("slide-one");
+        assertEquals(slides.getWidth(), slide.getWidth());
+        assertEquals(slides.getHeight(), slide.getHeight());
+        // The image pan's initial viewport, 150 wide, fills its frame.
+        View map = overlay("map");
+        assertEquals(map.getWidth(), 150 * ((ViewGroup) map).getChildAt(0).getScaleX(), 1);
     }
 
     // ---- helpers
