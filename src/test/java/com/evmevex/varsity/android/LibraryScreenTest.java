@@ -99,6 +99,9 @@ public class LibraryScreenTest
     @Inject
     PurchasingServiceFactory _purchasingServiceFactory;
 
+    /** The server stand-in of the test's own, on a copy of the data that the test changes; null for none. */
+    private PublisherServer _ownServer;
+
     /** The values the settings this test changed had before (null: unset). */
     private final Map<String, String> _changedSettings = new HashMap<>();
 
@@ -122,6 +125,10 @@ public class LibraryScreenTest
                 System.setProperty(setting.getKey(), setting.getValue());
             }
         }
+        if (_ownServer != null)
+        {
+            _ownServer.stop();
+        }
         AppTestSupport.endProcess();
     }
 
@@ -132,6 +139,16 @@ public class LibraryScreenTest
             _changedSettings.put(key, System.getProperty(key));
         }
         System.setProperty(key, value);
+    }
+
+    /** Starts a server stand-in of the test's own on a copy of the data, points the app at it and returns the copy. */
+    private Path serveDataCopy() throws Exception
+    {
+        Path data = Files.createTempDirectory("data");
+        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
+        _ownServer = PublisherServer.start(data.toFile(), 0);
+        setting("ServerUrl", _ownServer.getUrl());
+        return data;
     }
 
     /** Runs the main thread's posted work until the condition holds, and then what was posted before. */
@@ -646,10 +663,7 @@ public class LibraryScreenTest
     @Test
     public void receiptTheServerRejectsAlertsAndOneItCannotReachIsMarkedUnsynced() throws Exception
     {
-        Path data = Files.createTempDirectory("data");
-        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
-        PublisherServer server = PublisherServer.start(data.toFile(), 0);
-        setting("ServerUrl", server.getUrl());
+        Path data = serveDataCopy();
         LibraryActivity activity = launch();
         final Folio paid = folio(activity, "sample-issue-2");
         AppTestSupport.inject(this);
@@ -669,7 +683,7 @@ public class LibraryScreenTest
         });
         assertEquals("", paid.getEntitlementType());
 
-        server.stop();
+        _ownServer.stop();
         cover(activity, paid).performClick();
         awaitFolio(paid, new Callable<Boolean>()
         {
@@ -684,58 +698,48 @@ public class LibraryScreenTest
     @Test
     public void newerServerVersionIsBroughtInByFolioUpdateAndTheReaderOpensIt() throws Exception
     {
-        Path data = Files.createTempDirectory("data");
-        AppTestSupport.copy(new File("stubs/server/data").toPath(), data);
-        PublisherServer server = PublisherServer.start(data.toFile(), 0);
-        setting("ServerUrl", server.getUrl());
-        try
+        Path data = serveDataCopy();
+        LibraryActivity activity = launch();
+        final Folio free = folio(activity, "sample-issue-1");
+        cover(activity, free).performClick();
+        awaitFolio(free, new Callable<Boolean>()
         {
-            LibraryActivity activity = launch();
-            final Folio free = folio(activity, "sample-issue-1");
-            cover(activity, free).performClick();
-            awaitFolio(free, new Callable<Boolean>()
+            @Override
+            public Boolean call()
             {
-                @Override
-                public Boolean call()
-                {
-                    return free.isViewable();
-                }
-            });
+                return free.isViewable();
+            }
+        });
 
-            // The server publishes version 2: the cover article changed and a second one added.
-            Path folio = data.resolve("folios/sample-issue-1");
-            Files.createDirectories(folio.resolve("2"));
-            Files.copy(folio.resolve("1/cover.zip"), folio.resolve("2/cover.zip"));
-            Files.copy(folio.resolve("1/cover.zip"), folio.resolve("2/back.zip"));
-            String manifest = Files.readString(folio.resolve("1/folio.xml")).replace("<version>1<", "<version>2<");
-            String article = manifest.substring(manifest.indexOf("<article>"), manifest.indexOf("</articles>"));
-            Files.writeString(folio.resolve("2/folio.xml"), manifest.replace("</articles>",
-                    article.replace("<id>cover<", "<id>back<").replace("<index>0<", "<index>1<") + "</articles>"));
-            Path entry = data.resolve("library/sample-issue-1.xml");
-            Files.writeString(entry, Files.readString(entry).replace("<serverVersion>1<", "<serverVersion>2<"));
-            data.resolve("library").toFile().setLastModified(System.currentTimeMillis() + 60000);
+        // The server publishes version 2: the cover article changed and a second one added.
+        Path folio = data.resolve("folios/sample-issue-1");
+        Files.createDirectories(folio.resolve("2"));
+        Files.copy(folio.resolve("1/cover.zip"), folio.resolve("2/cover.zip"));
+        Files.copy(folio.resolve("1/cover.zip"), folio.resolve("2/back.zip"));
+        String manifest = Files.readString(folio.resolve("1/folio.xml")).replace("<version>1<", "<version>2<");
+        String article = manifest.substring(manifest.indexOf("<article>"), manifest.indexOf("</articles>"));
+        Files.writeString(folio.resolve("2/folio.xml"), manifest.replace("</articles>",
+                article.replace("<id>cover<", "<id>back<").replace("<index>0<", "<index>1<") + "</articles>"));
+        Path entry = data.resolve("library/sample-issue-1.xml");
+        Files.writeString(entry, Files.readString(entry).replace("<serverVersion>1<", "<serverVersion>2<"));
+        data.resolve("library").toFile().setLastModified(System.currentTimeMillis() + 60000);
 
-            List<Operation<?>> started = recordStartedOperations();
-            activity._libraryModel.update();
-            awaitFolio(free, new Callable<Boolean>()
-            {
-                @Override
-                public Boolean call()
-                {
-                    return free.getInstalledVersion() == 2;
-                }
-            });
-            assertEquals(1, started.stream().filter(FolioUpdate.class::isInstance).count());
-            assertEquals(activity.getString(R.string.cover_state_read), coverState(activity, free));
-
-            cover(activity, free).performClick();
-            FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
-            assertEquals("Article 1/2, page 1/1", ((TextView) reader.findViewById(R.id.hud_position)).getText().toString());
-        }
-        finally
+        List<Operation<?>> started = recordStartedOperations();
+        activity._libraryModel.update();
+        awaitFolio(free, new Callable<Boolean>()
         {
-            server.stop();
-        }
+            @Override
+            public Boolean call()
+            {
+                return free.getInstalledVersion() == 2;
+            }
+        });
+        assertEquals(1, started.stream().filter(FolioUpdate.class::isInstance).count());
+        assertEquals(activity.getString(R.string.cover_state_read), coverState(activity, free));
+
+        cover(activity, free).performClick();
+        FolioActivity reader = Robolectric.buildActivity(FolioActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("Article 1/2, page 1/1", ((TextView) reader.findViewById(R.id.hud_position)).getText().toString());
     }
 
     /** The app in content-viewer mode, through the hook MainApplication gives tests for other modules. */
