@@ -666,7 +666,7 @@ public class LibraryScreenTest
         Path data = serveDataCopy();
         LibraryActivity activity = launch();
         final Folio paid = folio(activity, "sample-issue-2");
-        AppTestSupport.inject(this);
+        final List<Operation<?>> started = recordStartedOperations();
         _purchasingServiceFactory.getPurchasingService().setAnswersPaid(true);
 
         // The server no longer lists the folio, so it rejects the receipt.
@@ -685,14 +685,16 @@ public class LibraryScreenTest
 
         _ownServer.stop();
         cover(activity, paid).performClick();
+        // The purchase ends once its download has started and failed.
         awaitFolio(paid, new Callable<Boolean>()
         {
             @Override
             public Boolean call()
             {
-                return "UNSYNCED".equals(paid.getEntitlementType());
+                return started.stream().anyMatch(FolioDownload.class::isInstance);
             }
         });
+        assertEquals("UNSYNCED", paid.getEntitlementType());
     }
 
     @Test
