@@ -145,8 +145,8 @@ public class ExternalIntentHandler
             defaultDeviceBrowserIntent.setDataAndType(uri, type);
             defaultDeviceBrowserIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
 
-            // Short-circuit order means the second browser is tried only when the first has no
-            // resolving activity.
+            // Short-circuit order means the second browser is tried only when the first could not
+            // be started.
             success = handleIntent(androidIntent) || handleIntent(defaultDeviceBrowserIntent);
         }
         else
@@ -182,15 +182,12 @@ public class ExternalIntentHandler
                 // The list check above means this catch is reached only if resolution and start
                 // disagree.
                 context.startActivity(intent);
+                success = true;
             }
             catch (ActivityNotFoundException e)
             {
                 DpsLog.e(DpsLogCategory.EXTERNAL_INTENT_HANDLER, e);
             }
-
-            // Success is reported once an activity resolved, even if starting it threw
-            // ActivityNotFoundException.
-            success = true;
         }
 
         return success;

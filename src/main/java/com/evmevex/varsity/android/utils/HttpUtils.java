@@ -173,6 +173,7 @@ public class HttpUtils
                     out = connection.getOutputStream();
                     out.write(postBody.getBytes());
                     out.flush();
+                    out.close();
                 }
             }
             catch (IOException e)
@@ -189,10 +190,13 @@ public class HttpUtils
                         DpsLog.e(DpsLogCategory.DISTRIBUTION, e);
                     }
                 }
+                // A connection that could not be set up is not handed on; callers take null as no
+                // connection.
+                connection.disconnect();
+                connection = null;
             }
         }
 
-        // The connection is returned even after an IOException here, only partly configured.
         return connection;
     }
 

@@ -2,6 +2,7 @@ package com.evmevex.varsity.android.web;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.webkit.WebView;
 
@@ -32,7 +33,9 @@ public class WebViewUtils {
         webview.getSettings().setDatabaseEnabled(true);
         webview.getSettings().setJavaScriptEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        // Contents are opened to remote debugging in debuggable builds only.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (webview.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
     }

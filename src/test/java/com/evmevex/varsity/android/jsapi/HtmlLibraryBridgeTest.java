@@ -72,6 +72,13 @@ public class HtmlLibraryBridgeTest
     public static class ShadowRecordingWebView extends ShadowWebView
     {
         final List<String> _loadedUrls = new CopyOnWriteArrayList<>();
+        static boolean _contentsDebuggingEnabled;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled)
+        {
+            _contentsDebuggingEnabled = enabled;
+        }
 
         @Implementation
         @Override
@@ -213,6 +220,8 @@ public class HtmlLibraryBridgeTest
         Fragment fragment = activity.getFragmentManager().findFragmentByTag("libraryFragmentTag");
         assertTrue(fragment instanceof HtmlLibraryFragment);
         assertTrue(activity.shouldDisableNativeAlert());
+        // The app is no debuggable build, so the page's web view is not opened to remote debugging.
+        assertFalse(ShadowRecordingWebView._contentsDebuggingEnabled);
 
         List<JSONObject> init = connect((WebView) fragment.getView(), "library");
 
