@@ -69,14 +69,20 @@ public class PdfLibrary
 
             if (_pdfDocMap != null)
             {
-                // The map is set to null after clearing. Document calls that reach the map after
-                // close() would then fail, even though _initialized stays true.
+                // Open documents, the current one among them, are closed before they are dropped.
+                // Document calls after close() return as they do before initialization.
+                for (PdfDocument pdfDoc : _pdfDocMap.values())
+                {
+                    pdfDoc.close();
+                }
                 _pdfDocMap.clear();
                 _pdfDocMap = null;
             }
+            _currentPdf = null;
 
             ARApp.close();
             _appContext = null;
+            _initialized = false;
         }
     }
 

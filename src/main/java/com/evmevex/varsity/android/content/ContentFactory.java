@@ -106,20 +106,23 @@ public class ContentFactory {
 
     /**
      * Builds a three-layer crossfade: the browse thumbnail, the whole PDF page, and a viewport
-     * rendering of the same page. Unlike the raster path, this method dereferences browseThumbnail
-     * directly, so callers reach it with a non-null thumbnail.
+     * rendering of the same page. As in the raster path, the thumbnail layer is null when there is
+     * no browse thumbnail.
      */
     private CrossfadeView contentForPdfAsset(Article article, PdfAsset pdf,
             RasterAsset browseThumbnail, Context context) {
 
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdf.uri.toString(), browseThumbnail.uri.toString());
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdf.uri.toString(), browseThumbnail != null ? browseThumbnail.uri.toString() : null);
 
-        // Always try to show a thumbnail
-        AssetView browseAssetView = new AssetView(context,
-                                                  browseThumbnail,
-                                                  _rendererFactory.rendererForAsset(article, browseThumbnail),
-                                                  LoadPriority.ContentType.TILE_BACKGROUND,
-                                                  _signalFactory);
+        // Show a thumbnail when there is one
+        AssetView browseAssetView = null;
+        if (browseThumbnail != null) {
+            browseAssetView = new AssetView(context,
+                                            browseThumbnail,
+                                            _rendererFactory.rendererForAsset(article, browseThumbnail),
+                                            LoadPriority.ContentType.TILE_BACKGROUND,
+                                            _signalFactory);
+        }
 
         // Both PDF layers share the same asset. They differ only in the last renderer flag (false
         // here, true for the viewport) and in load priority.

@@ -207,6 +207,7 @@ public class PdfAssetRenderer extends AbstractRenderer
         if(!_pdfDoc.isOpened() && !_pdfDoc.open())
         {
             DpsLog.e(DpsLogCategory.PDF, "Failed to open: %s, page %d", req.filePath, req.pageNum);
+            unload();
             throw new IllegalStateException("Failed to open PDF file.");
         }
 

@@ -30,24 +30,17 @@ public final class PdfManager$$InjectAdapter extends Binding<PdfManager>
 
   @Override
   public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
-    // The executor is a field, not a constructor argument, so it is listed with the members
-    // bindings.
-    injectMembersBindings.add(_backgroundExecutor);
+    // The executor is a constructor argument, so the scheduler built in the constructor has it.
+    getBindings.add(_backgroundExecutor);
   }
 
   @Override
   public PdfManager get() {
-    PdfManager result = new PdfManager();
-    // The constructor runs first, so _backgroundExecutor is still null inside it and in field
-    // initializers.
-    injectMembers(result);
-    return result;
+    return new PdfManager(_backgroundExecutor.get());
   }
 
   @Override
   public void injectMembers(PdfManager object) {
-    // Assigns whatever instance the executor binding provides.
-    object._backgroundExecutor = _backgroundExecutor.get();
   }
 
 }

@@ -12,10 +12,11 @@ import javax.inject.Singleton;
 public class PdfManager {
 
   @Inject
-  public PdfManager() {
+  public PdfManager(BackgroundExecutor backgroundExecutor) {
+    _backgroundExecutor = backgroundExecutor;
+    _taskScheduler = new PrioritizedTaskScheduler<>(_backgroundExecutor, 1);
   }
 
-  @Inject
   BackgroundExecutor _backgroundExecutor;
 
   // Lazily creates the shared PdfLibrary on first access
@@ -34,6 +35,6 @@ public class PdfManager {
     return PdfLibraryHolder.instance;
   }
 
-  PrioritizedTaskScheduler<Integer> _taskScheduler = new PrioritizedTaskScheduler<>(_backgroundExecutor, 1);
+  PrioritizedTaskScheduler<Integer> _taskScheduler;
 
 }

@@ -136,6 +136,28 @@ public class FolioActivityTest
     }
 
     @Test
+    public void pdfPageWithoutAThumbnailIsDrawnFromThePdf() throws Exception
+    {
+        // The sample's cover laid out as its download unpacks it, its tiles stripped of their thumbnail.
+        File folder = Files.createTempDirectory("standalone").toFile();
+        File folioFolder = new File("stubs/server/data/folios/sample-issue-1/1");
+        Files.copy(new File(folioFolder, "folio.xml").toPath(), new File(folder, "folio.xml").toPath());
+        unzip(new File(folioFolder, "cover.zip"), new File(folder, "cover"));
+        Path manifest = new File(folder, "cover/manifest.xml").toPath();
+        Files.writeString(manifest, Files.readString(manifest).replaceAll("<thumbnail.*</thumbnail>", ""));
+
+        final FolioActivity activity = Robolectric.buildActivity(FolioActivity.class, openIntent(folder)).setup().get();
+        awaitOnMain(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return countBlackPixelsBelowTheHud(activity) > 50;
+            }
+        });
+    }
+
+    @Test
     public void htmlPageLoadsItsFileAndDragsMoveToTheNextArticleAndPageWhoseImagesDecode() throws Exception
     {
         startReadingServer();

@@ -63,7 +63,7 @@ import org.xmlpull.v1.XmlPullParserException;
  * </pre>
  * A tile's content is of type {@code raster} (an image), {@code pdf} (one page, 1-based, of a PDF
  * file; its size is the page's size in points) or {@code html}; its thumbnail, an image, is shown
- * while the content loads and is required for PDF content. File paths are relative to the article's
+ * while the content loads. File paths are relative to the article's
  * folder, sizes are in pixels unless said otherwise. Unknown elements are skipped.
  * <p>
  * {@code overlays} holds the article's overlays, one {@code overlay} element each, whose
@@ -190,9 +190,9 @@ class ArticleManifestParser extends BaseXmlParser
                     default: skipTag(parser); break;
                 }
             }
-            if (content == null || (content instanceof PdfAsset && thumbnail == null))
+            if (content == null)
             {
-                throw new IllegalArgumentException("Tile " + (tiles.size() + 1) + " has no content, or a PDF page without its thumbnail");
+                throw new IllegalArgumentException("Tile " + (tiles.size() + 1) + " has no content");
             }
             tiles.add(new Tile(content, thumbnail));
         }

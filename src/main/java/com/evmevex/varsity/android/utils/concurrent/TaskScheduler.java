@@ -61,9 +61,10 @@ public class TaskScheduler {
     public synchronized void resume() {
         if (_isPaused) {
             _isPaused = false;
-            // Only one queued task starts here; each completion then starts the next, so up to the
-            // limit are not launched at once.
-            runNextTask();
+            // Queued tasks start up to the limit; each completion then starts the next.
+            while (hasCapacityToRun() && !_queue.isEmpty()) {
+                runNextTask();
+            }
         }
     }
 

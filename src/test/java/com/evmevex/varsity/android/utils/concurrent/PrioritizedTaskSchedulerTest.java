@@ -60,6 +60,22 @@ public class PrioritizedTaskSchedulerTest
     }
 
     @Test
+    public void resumingStartsQueuedTasksUpToTheLimit()
+    {
+        PrioritizedTaskScheduler<Integer> scheduler = new PrioritizedTaskScheduler<Integer>(_executor, 2);
+        scheduler.pause();
+        scheduler.schedule(task("one"), 1);
+        scheduler.schedule(task("two"), 2);
+        scheduler.schedule(task("three"), 3);
+        assertEquals(0, _submitted.size());
+
+        scheduler.resume();
+        assertEquals(2, _submitted.size());
+        runAll();
+        assertEquals(List.of("one", "two", "three"), _ran);
+    }
+
+    @Test
     public void higherPriorityPreemptsOnlyWhenAllowed()
     {
         PrioritizedTaskScheduler<Integer> preempting = new PrioritizedTaskScheduler<Integer>(_executor, 1,
