@@ -100,6 +100,21 @@ public class CoverGridView extends ListView
 	}
 	
 	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		_libraryModel.getChangedSignal().add(_changeHandler);
+	}
+	
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		// The model outlives the screen, so the view stops listening to it while it is off screen.
+		_libraryModel.getChangedSignal().remove(_changeHandler);
+		super.onDetachedFromWindow();
+	}
+	
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) 
 	{
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
@@ -195,15 +210,11 @@ public class CoverGridView extends ListView
         		// Reacts only to sign-in changes, and only when the wanted state differs from the
         		// current one.
         		if (change.getPropertyName().equals("isSignedIn") && canShowEntitlementBanner() != isShowingEntitlementBanner()) {
-		            // Runs on the UI thread via post. It flips the current visibility rather than
-		            // applying canShowEntitlementBanner.
+		            // Runs on the UI thread via post, and applies the wanted state as it is then.
 		            post(new Runnable() {
 		                @Override
 		                public void run() {
-		                	if (isShowingEntitlementBanner())
-		                		_entitlementBanner.setVisibility(View.GONE);
-		                	else
-		                		_entitlementBanner.setVisibility(View.VISIBLE);
+		                	_entitlementBanner.setVisibility(canShowEntitlementBanner() ? View.VISIBLE : View.GONE);
 		                }
 		            });
         		}

@@ -113,7 +113,7 @@ public class PreviewCachingStrategy extends DataSetObserver implements View.OnLa
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
         // Determine the number of cells that is currently visible
-        int visibleItemCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition();
+        int visibleItemCount = _view.getLastVisiblePosition() - _view.getFirstVisiblePosition() + 1;
 
         // When the number of columns change the visible items also change. The cache needs to reflect the new
         // cells that are visible.

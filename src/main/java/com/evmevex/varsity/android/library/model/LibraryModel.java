@@ -174,6 +174,8 @@ public class LibraryModel implements OperationOwner {
                     catch (SQLException e)
                     {
                         DpsLog.e(DpsLogCategory.DATABASE, e, "There was a problem accessing the Database");
+                        // The next access reads the folios again.
+                        _haveLoadedFolios.set(false);
                     }
                 }
             }

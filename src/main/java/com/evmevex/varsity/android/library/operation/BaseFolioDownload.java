@@ -69,6 +69,8 @@ public abstract class BaseFolioDownload<T extends BaseFolioDownload<T>> extends 
     protected volatile boolean _preDownloadComplete = false;
 
     private final AtomicBoolean _haveLoadedFolio = new AtomicBoolean(false);
+    /** Set by a pause, until the download's thread has taken its turn again and resumed its sections. */
+    private final AtomicBoolean _sectionsPaused = new AtomicBoolean(false);
 
     private final Object _persistenceLock = new Object();
     private final AtomicBoolean _unpersisted = new AtomicBoolean(false);
@@ -174,6 +176,7 @@ public abstract class BaseFolioDownload<T extends BaseFolioDownload<T>> extends 
             {
                 operation.pause();
             }
+            _sectionsPaused.set(true);
             _downloadManager.release(this);
             trackPaused();
         }
@@ -182,9 +185,9 @@ public abstract class BaseFolioDownload<T extends BaseFolioDownload<T>> extends 
 
     public void persist() throws SQLException
     {
-        if (!_unpersisted.get())
+        synchronized (_persistenceLock)
         {
-            synchronized (_persistenceLock)
+            if (!_unpersisted.get())
             {
                 getInternalDao().createOrUpdate(getThis());
             }
@@ -404,14 +407,14 @@ public abstract class BaseFolioDownload<T extends BaseFolioDownload<T>> extends 
     }
 
     /**
-     * After a pause the download waits for its turn again and resumes its sections.
+     * After a pause, even one resumed before this check, the download waits for its turn again
+     * and resumes its sections.
      */
     @Override
     protected void checkForInterruption() throws InterruptedException
     {
-        boolean wasPaused = isPaused();
         super.checkForInterruption();
-        if (wasPaused)
+        if (_sectionsPaused.getAndSet(false))
         {
             _downloadManager.acquire(this);
             for (Operation<?> operation : getSectionOperations())

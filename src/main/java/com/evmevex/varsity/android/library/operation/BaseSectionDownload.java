@@ -141,9 +141,9 @@ public abstract class BaseSectionDownload<T extends BaseSectionDownload<T>> exte
 
     public void persist() throws SQLException
     {
-        if (!_unpersisted.get())
+        synchronized (_persistenceLock)
         {
-            synchronized (_persistenceLock)
+            if (!_unpersisted.get())
             {
                 getInternalDao().createOrUpdate(getThis());
             }

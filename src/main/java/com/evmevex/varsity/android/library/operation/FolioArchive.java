@@ -104,13 +104,13 @@ public class FolioArchive extends Operation<Void> implements Persistable
 	public void persist() throws SQLException
 	{		
 		// Once unpersist has run, persist never writes the row back, so a late persist cannot
-		// revive a removed record.
-		if (!this._unpersisted.get())
+		// revive a removed record. The check is made under the lock that unpersist deletes under.
+		synchronized (this._persistenceLock)
 		{
-			DpsLog.d(DpsLogCategory.DOWNLOAD, "now persisting FolioArchive w/id: %s and folio: %s", getId(), _getFolio());
-			
-			synchronized (this._persistenceLock)
+			if (!this._unpersisted.get())
 			{
+				DpsLog.d(DpsLogCategory.DOWNLOAD, "now persisting FolioArchive w/id: %s and folio: %s", getId(), _getFolio());
+				
 				getDao().createOrUpdate(this);
 			}
 		}

@@ -105,9 +105,17 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 				}
 			}
 
-			// Not downloading yet; remember the article so it is prioritized once sections start
-			this._pendingPrioritizedArticleQueue.remove(article);
-			this._pendingPrioritizedArticleQueue.add(article);
+			// Not downloading yet; remember the article so it is prioritized once sections start.
+			// Once they have started the queue is not read again, so the request is refused.
+			synchronized (_pendingPrioritizedArticleQueue)
+			{
+				if (this._preDownloadComplete)
+				{
+					return false;
+				}
+				this._pendingPrioritizedArticleQueue.remove(article);
+				this._pendingPrioritizedArticleQueue.add(article);
+			}
 			
 			ret = true;
 		}

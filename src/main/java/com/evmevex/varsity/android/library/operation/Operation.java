@@ -192,7 +192,11 @@ public class Operation<T> implements PostConstruct, Runnable
 		{
 			setState(OperationState.SUSPENDED);
 		}
-		catch (CancellationException caE) //includes PausedException
+		catch (PausedException pE)
+		{
+			// The operation stays PAUSED; resume() starts it again.
+		}
+		catch (CancellationException caE)
 		{
 			setState(OperationState.CANCELLED);
 		}

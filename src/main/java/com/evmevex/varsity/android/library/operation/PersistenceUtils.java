@@ -129,7 +129,7 @@ public class PersistenceUtils {
             objectOutputStream.writeInt(contentCollectionCollection.size());
 
             for (Map.Entry<String, ? extends Collection<? extends Content<?>>> entry : contentCollectionCollection.entrySet()) {
-                synchronized (entry) {
+                synchronized (entry.getValue()) {
                     Collection<? extends Content<?>> contentCollection = entry.getValue();
 
                     objectOutputStream.writeInt(contentCollection.size());

@@ -228,9 +228,9 @@ public class FolioPreviewProvider {
             good = fulfiller.addRequestFuture(requestFuture);
             if (!good) {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.", android.os.Process.myTid(), descriptor, System.identityHashCode(fulfiller));
-                // The done handler is removed even when this fulfiller came from the map, so the
-                // handler is detached whenever this thread stops using that fulfiller.
-                fulfiller.getDoneSignal().remove(_fulfillerDoneHandler);
+                // The finished fulfiller leaves the map now, before its done signal may run, so the
+                // next pass makes a new one; its done handler stays to cache its preview.
+                _descriptorToFulfillerMap.remove(descriptor, fulfiller);
                 fulfiller = null;
             } else {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Future added to fulfiller [%s].", android.os.Process.myTid(), descriptor, System.identityHashCode(fulfiller));

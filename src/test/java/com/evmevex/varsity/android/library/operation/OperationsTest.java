@@ -29,6 +29,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -49,6 +50,8 @@ public class OperationsTest
     OperationFactory _operationFactory;
     @Inject
     BackgroundExecutor _executor;
+    @Inject
+    OperationManager _operationManager;
 
     @Before
     public void start() throws Exception
@@ -138,6 +141,62 @@ public class OperationsTest
         assertEquals(OperationState.COMPLETED, run(_operationFactory.createFolioArchive(folio)).getState());
         assertFalse(folio.isViewable());
         assertFalse(content.exists());
+    }
+
+    @Test
+    public void downloadPausedDuringAPartLeavesThePartPausedAndResumesToCompletion() throws Exception
+    {
+        Folio folio = refreshLibrary();
+        final FolioDownload download = _operationFactory.createFolioDownload(folio);
+        // The first part download pauses the folio's download once it has its bytes, and its state
+        // is kept when its run ends.
+        final List<OperationState> partStates = new CopyOnWriteArrayList<>();
+        _operationManager.getCurrentOperations().getAddSignal().add(new Signal.Handler<List<Operation<?>>>()
+        {
+            @Override
+            public void onDispatch(List<Operation<?>> added)
+            {
+                for (Operation<?> operation : added)
+                {
+                    if (operation instanceof PartDownload && partStates.isEmpty() && !download.isPaused())
+                    {
+                        ((PartDownload) operation).getProgressSignal().addOnce(new Signal.Handler<Operation<Long>>()
+                        {
+                            @Override
+                            public void onDispatch(Operation<Long> part)
+                            {
+                                download.pause();
+                            }
+                        });
+                        ((PartDownload) operation).getWorkDoneSignal().add(new Signal.Handler<Operation<Long>>()
+                        {
+                            @Override
+                            public void onDispatch(Operation<Long> part)
+                            {
+                                partStates.add(part.getState());
+                            }
+                        });
+                    }
+                }
+            }
+        });
+
+        download.start(_executor);
+        AppTestSupport.await(new Callable<Boolean>()
+        {
+            @Override
+            public Boolean call()
+            {
+                return !partStates.isEmpty();
+            }
+        });
+        assertEquals(List.of(OperationState.PAUSED), partStates);
+        assertTrue(download.isPaused());
+        assertFalse(folio.isViewable());
+
+        assertTrue(download.resume());
+        assertEquals(OperationState.COMPLETED, awaitDone(download).getState());
+        assertTrue(folio.isViewable());
     }
 
     @Test
