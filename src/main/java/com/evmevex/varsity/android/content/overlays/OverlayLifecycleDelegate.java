@@ -325,6 +325,8 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
                 }
                 catch(InterruptedException e)
                 {
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 
