@@ -307,7 +307,7 @@ public abstract class BaseFolioDownload<T extends BaseFolioDownload<T>> extends 
     }
 
     /** Called when the download fails for good. */
-    protected void trackFailure(Throwable failureCode)
+    protected void trackFailure(Throwable failure)
     {
     }
 
@@ -316,7 +316,7 @@ public abstract class BaseFolioDownload<T extends BaseFolioDownload<T>> extends 
     }
 
     /** Called when the download fails in a way a resume can get over. */
-    protected void trackRecoverableError(Throwable failureCode)
+    protected void trackRecoverableError(Throwable failure)
     {
     }
 

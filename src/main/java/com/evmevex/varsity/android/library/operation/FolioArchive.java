@@ -165,21 +165,21 @@ public class FolioArchive extends Operation<Void> implements Persistable
 		// library and its own row deleted.
 		if (this._settingsService.isAdobeContentViewer() && !this._authenticationProvider.isAuthenticated())
 		{
-			List<Folio> favoritesToRemove = new ArrayList<>();
-			favoritesToRemove.add(this._folio);
-			this._libraryModel.removeFolios(_key, favoritesToRemove);
+			List<Folio> foliosToRemove = new ArrayList<>();
+			foliosToRemove.add(this._folio);
+			this._libraryModel.removeFolios(_key, foliosToRemove);
 			this._folio.unpersist();
 			this._libraryModel.persist();
 		}
 	}
 	
 	@Override
-	protected void triggerCompletion(boolean completedNormally) throws OperationException 
+	protected void triggerCompletion(boolean force) throws OperationException 
 	{
-		super.triggerCompletion(completedNormally);
+		super.triggerCompletion(force);
 		
 		// Keep the record only when the failure can still be retried
-		if (completedNormally || this.getState() != OperationState.FAILED || this.isFailureTerminal())
+		if (force || this.getState() != OperationState.FAILED || this.isFailureTerminal())
 		{
 			try
 			{

@@ -39,7 +39,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 		return _dao;
 	}
 	
-	private Article _lastPrioratized = null;
+	private Article _lastPrioritized = null;
 		
 	private ArrayDeque<Article> _pendingPrioritizedArticleQueue = new ArrayDeque<Article>();
 	
@@ -75,7 +75,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 		boolean ret = false;
 		
 		// Compared by identity; asking again for the same article succeeds without any new work.
-		if (article == this._lastPrioratized) 
+		if (article == this._lastPrioritized) 
 		{
 			ret = true;
 		}
@@ -96,7 +96,7 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 					// now.
 					if ((sectionDl instanceof SectionDownload) && sectionDl.isActive())
 					{
-						this._lastPrioratized = article;
+						this._lastPrioritized = article;
 						
 						((SectionDownload) sectionDl).reprioritizeArticle(article);
 						
@@ -237,9 +237,9 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 					sectionDl.reprioritizeArticle(pendingArticle);
 				}
 				
-				// The last queued article becomes _lastPrioratized, matching the tail-ordering
+				// The last queued article becomes _lastPrioritized, matching the tail-ordering
 				// kept in prioritizeArticle.
-				this._lastPrioratized = this._pendingPrioritizedArticleQueue.getLast();
+				this._lastPrioritized = this._pendingPrioritizedArticleQueue.getLast();
 			}
 			
 			this._pendingPrioritizedArticleQueue.clear();
@@ -280,13 +280,13 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 	}
 	
 	@Override
-	protected void trackFailure(Throwable failureCode)
+	protected void trackFailure(Throwable failure)
 	{
 		// Only these two exception types are cast to ViewerException to read a code; all others
 		// count as viewer errors.
-		if (failureCode instanceof MetadataRetrievalFailedException || failureCode instanceof ManifestRetrievalFailedException)
+		if (failure instanceof MetadataRetrievalFailedException || failure instanceof ManifestRetrievalFailedException)
 		{
-			ViewerException ve = (ViewerException) failureCode;
+			ViewerException ve = (ViewerException) failure;
 			ViewerExceptionCode code = ve.getErrorCode();
 
 			if (code == ViewerExceptionCode.NETWORK_UNAVAILABLE)
@@ -319,13 +319,13 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 	}
 	
 	@Override
-	protected void trackRecoverableError(Throwable failureCode)
+	protected void trackRecoverableError(Throwable failure)
 	{
 		AnalyticsFolioDownloadErrorType errorType = null;
 		
-		if (failureCode instanceof SectionDownloadException)
+		if (failure instanceof SectionDownloadException)
 		{
-			SectionDownloadException sectionException = (SectionDownloadException) failureCode;
+			SectionDownloadException sectionException = (SectionDownloadException) failure;
 			switch (sectionException.getErrorCode())
 			{
 				case NO_FREE_DISK_SPACE:
@@ -352,9 +352,9 @@ public class FolioDownload extends BaseFolioDownload<FolioDownload>
 				}
 			}
 		}
-		else if (failureCode instanceof FolioDownloadException)
+		else if (failure instanceof FolioDownloadException)
 		{
-			FolioDownloadException downloadException = (FolioDownloadException) failureCode;
+			FolioDownloadException downloadException = (FolioDownloadException) failure;
 			// Only a rejected download completion is reported
 			if (downloadException.getErrorCode() != ViewerExceptionCode.DOWNLOAD_COMPLETE_NOT_ACCEPTED)
 			{

@@ -157,7 +157,7 @@ public class GetFolioInfo extends Operation<Void>
 			// This is a snapshot taken before the loop. The loop adds to the live map, and every
 			// subscription key seen in a receipt is struck from the copy, so what is left
 			// afterwards is the set of subscriptions with no receipt.
-			Map<String, Subscription> oldSubscriptionMap = (Map<String, Subscription>) _libraryModel.getSubscriptions().clone();
+			Map<Subscription.SubscriptionHashKey, Subscription> oldSubscriptionMap = _libraryModel.getSubscriptions().clone();
 
 			List<Receipt> receipts = null;
 			try {
@@ -217,7 +217,7 @@ public class GetFolioInfo extends Operation<Void>
 						} else {
 							// Once any receipt has changed something, the flag stays true. A later
 							// unchanged receipt cannot reset it.
-							hasSubscriptionChanges = (_libraryModel.getSubscriptions().get(sub.getHashKey()).updateWith(_key, receipt)) ? true : hasSubscriptionChanges;
+							hasSubscriptionChanges |= _libraryModel.getSubscriptions().get(sub.getHashKey()).updateWith(_key, receipt);
 						}
 						oldSubscriptionMap.remove(sub.getHashKey());
 					}
@@ -248,7 +248,7 @@ public class GetFolioInfo extends Operation<Void>
                     folioDescriptor.subscriberId = Strings.nullToEmpty(entitlement.subscriberId);
                     folioDescriptor.subscriberType = Strings.nullToEmpty(entitlement.subscriberType);
 				} else {
-					folioDescriptor.entitlementType = Strings.nullToEmpty(null);
+					folioDescriptor.entitlementType = "";
 				}
 			}
 

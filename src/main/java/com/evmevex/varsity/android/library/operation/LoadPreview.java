@@ -29,7 +29,7 @@ public class LoadPreview extends Operation<Void> {
 
     private Folio _folio;
     private Orientation _orientation;
-    private String _previewImageURL;
+    private String _previewImagePath;
 
     @Inject ImageLoader _imageloader;
 
@@ -72,13 +72,13 @@ public class LoadPreview extends Operation<Void> {
 
         // The path is recorded even when the file already existed, so a cache hit also yields a
         // path.
-        _previewImageURL = file.getAbsolutePath();
+        _previewImagePath = file.getAbsolutePath();
     }
 
     /**
      * Null until doWork() has finished without throwing.
      */
     public String getPreviewImagePath() {
-        return _previewImageURL;
+        return _previewImagePath;
     }
 }

@@ -85,18 +85,18 @@ public class Operation<T> implements PostConstruct, Runnable
 	public static Operation<?> getOperationById(OperationOwner owner,
 			String id) throws SQLException
 	{
-		Object operation;
+		Operation<?> operation;
 		if (owner instanceof Folio)
 		{
 			operation = FolioDownload.getDao().queryForId(id);
 			if (operation != null)
-				return (Operation<?>) operation;
+				return operation;
 			operation = FolioUpdate.getDao().queryForId(id);
 			if (operation != null)
-				return (Operation<?>) operation;
+				return operation;
 			operation = FolioArchive.getDao().queryForId(id);
 			if (operation != null)
-				return (Operation<?>) operation;
+				return operation;
 			DpsLog.w(DpsLogCategory.DATABASE,
 					"Unable to load Operation associated with Folio [%s]", id);
 		}
@@ -104,10 +104,10 @@ public class Operation<T> implements PostConstruct, Runnable
 		{
 			operation = SectionDownload.getDao().queryForId(id);
 			if (operation != null)
-				return (Operation<?>) operation;
+				return operation;
 			operation = SectionUpdate.getDao().queryForId(id);
 			if (operation != null)
-				return (Operation<?>) operation;
+				return operation;
 			DpsLog.w(DpsLogCategory.DATABASE,
 					"Unable to load Operation associated with Section [%s]", id);
 		}
@@ -442,7 +442,7 @@ public class Operation<T> implements PostConstruct, Runnable
 			}
 			else
 			{
-				synchronized (Operation.this)
+				synchronized (this)
 				{
 					// Wakes a thread waiting in waitForResume() so it sees CANCELLED.
 					notifyAll();

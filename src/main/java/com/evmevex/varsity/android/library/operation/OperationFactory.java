@@ -241,8 +241,8 @@ public class OperationFactory {
         return partDownload;
     }
 
-    public FolioParse createFolioParse(Folio folio, int code) {
-        FolioParse folioParse = new FolioParse(folio, code);
+    public FolioParse createFolioParse(Folio folio, int version) {
+        FolioParse folioParse = new FolioParse(folio, version);
 
         _applicationGraph.inject(folioParse);
         folioParse.postConstruct();
