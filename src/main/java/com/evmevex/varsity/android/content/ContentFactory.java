@@ -159,14 +159,12 @@ public class ContentFactory {
         // getAndResetNamedAnchor consumes the article's pending anchor. A later call for the same
         // article gets whatever the reset leaves, so only the first view built receives the
         // anchor.
-        HtmlAssetView view = new HtmlAssetView(context,
-                                               html,
-                                               LoadPriority.ContentType.TILE_FOREGROUND,
-                                               article.getAndResetNamedAnchor(),
-                                               article.isTrustedContent(),
-                                               _signalFactory);
-
-        return view;
+        return new HtmlAssetView(context,
+                                 html,
+                                 LoadPriority.ContentType.TILE_FOREGROUND,
+                                 article.getAndResetNamedAnchor(),
+                                 article.isTrustedContent(),
+                                 _signalFactory);
     }
 
 }

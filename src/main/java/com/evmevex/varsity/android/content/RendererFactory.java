@@ -102,14 +102,11 @@ public class RendererFactory
     public AbstractRenderer rendererForPdfAsset(final Article article, final PdfAsset asset, final boolean shouldRender,
             boolean isViewportScalable)
     {
-        AbstractRenderer renderer;
-
         PdfAssetRenderer pdfRenderer = new PdfAssetRenderer(article, asset, _pdfScheduler, _pdfManager, isViewportScalable,
                 _folioViewUtils, _threadUtils, _bitmapFactory, _fileUtils);
         pdfRenderer.setContentDeclaredSize(asset.size);
-        renderer = pdfRenderer;
 
-        return renderer;
+        return pdfRenderer;
     }
 
     /*

@@ -83,9 +83,8 @@ public class ImagePanOverlayView implements IOverlayView {
         }
 
         if(asset instanceof RasterAsset) {
-            AssetView assetView = new AssetView(context, asset, _rendererFactory.rendererForAsset(article, asset), LoadPriority.ContentType.OVERLAY,
+            _contentView = new AssetView(context, asset, _rendererFactory.rendererForAsset(article, asset), LoadPriority.ContentType.OVERLAY,
                     signalFactory);
-            _contentView = assetView;
         } else if(asset instanceof PdfAsset) {
             AssetView baseView = new AssetView(context, asset, _rendererFactory.rendererForAsset(article, asset), LoadPriority.ContentType.OVERLAY,
                     signalFactory);
@@ -94,9 +93,8 @@ public class ImagePanOverlayView implements IOverlayView {
                     signalFactory);
             // PDF assets get a base render plus a second render for the tapped state, crossfaded
             // over 200 ms.
-            CrossfadeView assetView = new CrossfadeView(context, LoadPriority.ContentType.OVERLAY, null, baseView, tapView, signalFactory,
+            _contentView = new CrossfadeView(context, LoadPriority.ContentType.OVERLAY, null, baseView, tapView, signalFactory,
                     200);
-            _contentView = assetView;
         } else {
             throw new IllegalArgumentException("Unhandled asset type " + asset);
         }
@@ -161,8 +159,8 @@ public class ImagePanOverlayView implements IOverlayView {
         float viewHeight = bounds.height();
         // Ratio of asset pixels to on-screen bounds; e.g. a 2000-pixel-wide asset in 500-pixel
         // bounds gives 4.
-        float assetXScale = ((float) asset.size.width) / viewWidth;
-        float assetYScale = ((float) asset.size.height) / viewHeight;
+        float assetXScale = asset.size.width / viewWidth;
+        float assetYScale = asset.size.height / viewHeight;
 
         _scrollView.setDimensionsOfScrollableContent(ScrollView2D.SnappingType.NONE, bounds.width(), assetXScale, bounds.height(),
                 assetYScale);
@@ -181,7 +179,7 @@ public class ImagePanOverlayView implements IOverlayView {
 
         // When the asset already fits at scale 1, zooming would have no range, so scaling is
         // turned off.
-        _scalingEnabled = (templateScaleMin == 1 ? false : true);
+        _scalingEnabled = templateScaleMin != 1;
         _scrollView.setScalingEnabled(_scalingEnabled);
         // Scale 1 is passed as the default scale, which setOverlayEnabled(false) goes back to.
         _scrollView.setScalingLimits(templateScaleMin, 1, templateScaleMax, true);

@@ -132,7 +132,7 @@ public class OverlayFactory
      * create and return an image overlay view for a given ImageOverlay
      * @return the new image overlay view, or null if there is no asset for the orientation
      */
-    private IOverlayView contentForImageOverlay(Context icontext, Article article, ImageOverlay imageOverlay, Orientation orientation)
+    private IOverlayView contentForImageOverlay(Context context, Article article, ImageOverlay imageOverlay, Orientation orientation)
     {
         // grab the correct asset based on our orientation
         Asset asset;
@@ -169,7 +169,7 @@ public class OverlayFactory
         {
             // For a PDF the background draws the thumbnail. For a non-PDF asset it draws the main
             // asset itself, so both layers render the same image.
-            backgroundOverlayView = new ImageOverlayView(icontext, article, imageOverlay, backgroundAsset, orientation,
+            backgroundOverlayView = new ImageOverlayView(context, article, imageOverlay, backgroundAsset, orientation,
                     isPdf ? _rendererFactory.rendererForAsset(article, backgroundAsset) : _rendererFactory.rendererForAsset(article, asset),
                     LoadPriority.ContentType.OVERLAY_BACKGROUND,
                     _signalFactory,
@@ -178,7 +178,7 @@ public class OverlayFactory
         }
 
         // create the Image overlay view
-        IOverlayView foregroundOverlayView = new ImageOverlayView(icontext, article, imageOverlay, asset, orientation,
+        IOverlayView foregroundOverlayView = new ImageOverlayView(context, article, imageOverlay, asset, orientation,
                 isPdf ? _rendererFactory.rendererForPdfAsset(article, (PdfAsset) asset, true, false) : _rendererFactory.rendererForAsset(article, asset),
                 LoadPriority.ContentType.OVERLAY,
                 _signalFactory,
@@ -191,7 +191,7 @@ public class OverlayFactory
         if(isPdf)
         {
             // isPdf is always true here, so the final flag is always false.
-            viewPortOverlayView = new ImageOverlayView(icontext, article, imageOverlay, asset, orientation,
+            viewPortOverlayView = new ImageOverlayView(context, article, imageOverlay, asset, orientation,
                     _rendererFactory.rendererForPdfAsset(article, (PdfAsset) asset, true, true),
                     LoadPriority.ContentType.OVERLAY_VIEWPORT,
                     _signalFactory,
@@ -204,10 +204,9 @@ public class OverlayFactory
         {
             // The layers are passed as background, foreground, viewport; either extra layer may be
             // null. The -1 is passed through as given.
-            CrossfadeOverlayView crossfadeOverlayView = new CrossfadeOverlayView(icontext, LoadPriority.ContentType.OVERLAY, backgroundOverlayView, foregroundOverlayView, viewPortOverlayView, _signalFactory, article, imageOverlay, -1);
             // Whenever an extra layer exists, the caller receives the crossfade wrapper rather
             // than the plain image view.
-            foregroundOverlayView = crossfadeOverlayView;
+            foregroundOverlayView = new CrossfadeOverlayView(context, LoadPriority.ContentType.OVERLAY, backgroundOverlayView, foregroundOverlayView, viewPortOverlayView, _signalFactory, article, imageOverlay, -1);
         }
 
         // The description goes on the outermost view, so it lands on the wrapper when one was
@@ -283,10 +282,7 @@ public class OverlayFactory
      */
     private ButtonOverlayView contentForButtonOverlay(Context context, Article article, ButtonOverlay buttonOverlay, IOverlayDataStore dataStore, Orientation orientation)
     {
-        // create the button overlay view
-        ButtonOverlayView buttonOverlayView = new ButtonOverlayView(article, buttonOverlay, dataStore, context, orientation, _bindingService, _rendererFactory, _signalFactory, _threadUtils, _bitmapUtils);
-
-        return buttonOverlayView;
+        return new ButtonOverlayView(article, buttonOverlay, dataStore, context, orientation, _bindingService, _rendererFactory, _signalFactory, _threadUtils, _bitmapUtils);
     }
 
     /**

@@ -308,7 +308,6 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
 
         public DelayedStarter(int delay)
         {
-            super();
             _delay = delay;
         }
 
