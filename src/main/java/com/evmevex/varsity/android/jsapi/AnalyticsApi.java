@@ -56,8 +56,8 @@ public class AnalyticsApi extends JsApiService {
 	protected void call(JsApiAction action) {
         try {
             String methodName = action.data.getString("method");
-            JSONObject parameters = action.data.getJSONObject("event");
-			JSONObject eventArgs = parameters.getJSONObject("variables");
+            JSONObject event = action.data.getJSONObject("event");
+			JSONObject eventArgs = event.getJSONObject("variables");
 
             // Track events.
             if (methodName.equals("trackPurchaseStart")) {
@@ -112,7 +112,7 @@ public class AnalyticsApi extends JsApiService {
             } else if (methodName.equals("trackCustomEvent")) {
             	// analyticsEvent sits on the event object itself, not under "variables". When it
             	// is missing, optString gives "", which maps to no event type.
-            	String eventType = parameters.optString("analyticsEvent");
+            	String eventType = event.optString("analyticsEvent");
             	TrackEventType trackEventType = getCustomEventType(eventType);
             	// An unrecognised custom event name is dropped here silently, unlike an unknown
             	// method name, which logs a warning.

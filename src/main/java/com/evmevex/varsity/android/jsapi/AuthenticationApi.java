@@ -91,13 +91,12 @@ public class AuthenticationApi extends JsApiService {
                     // The sign-in screen can only be shown from LibraryActivity. From any other
                     // activity the request is ignored without a log entry.
                     if (currentActivity instanceof LibraryActivity) {
-                        final Activity activity = currentActivity;
                         // runOnUiThread runs the code at once if already on the UI thread and
                         // posts it otherwise. showAuthentication touches views, so it must run
                         // there.
                         currentActivity.runOnUiThread(new Runnable(){
                                 public void run() {
-                                    ((LibraryActivity) activity).showAuthentication();
+                                    ((LibraryActivity) currentActivity).showAuthentication();
                                 }
                         });
                     }

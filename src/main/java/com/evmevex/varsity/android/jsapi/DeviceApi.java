@@ -86,7 +86,7 @@ public class DeviceApi extends JsApiService {
 				
 				try {
 					updateJson.put("networkType", networkAvailable ? NetworkType.getNetworkType(info).toString() : NetworkType.UNKNOWN.toString());
-					updateJson.put("isOnline", networkAvailable ? true : false);
+					updateJson.put("isOnline", networkAvailable);
 					responseJson.put("update", updateJson);
 				} catch (JSONException e) {
 					DpsLog.e(DpsLogCategory.JS_BRIDGE, e);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 @Singleton
 public class ReadingApi extends FolioApiService {
     private FolioViewModel _folioViewModel = null;
-    private Signal.Handler<ChangeSignalMessage<Folio>> _currentFolioChanged = null;
+    private Signal.Handler<ChangeSignalMessage<Folio>> _currentFolioChangedHandler = null;
 
     @Override
     public String getName() {
@@ -49,11 +49,11 @@ public class ReadingApi extends FolioApiService {
 
     @Override
     public JSONObject onActivate() {
-        // init creates _currentFolioChanged, so it must run before the handler is added.
+        // init creates _currentFolioChangedHandler, so it must run before the handler is added.
         init();
 
         addFolioSignals(getCurrentFolio());
-        _folioViewModel.getCurrentFolioChangedSignal().add(_currentFolioChanged);
+        _folioViewModel.getCurrentFolioChangedSignal().add(_currentFolioChangedHandler);
 
         return super.onActivate();
     }
@@ -72,7 +72,7 @@ public class ReadingApi extends FolioApiService {
     {
         super.init();
 
-        _currentFolioChanged = new Signal.Handler<ChangeSignalMessage<Folio>>()
+        _currentFolioChangedHandler = new Signal.Handler<ChangeSignalMessage<Folio>>()
         {
             @Override
             public void onDispatch(ChangeSignalMessage<Folio> value)

@@ -18,8 +18,8 @@ public class ReadingApiMediator extends JsApiMediator {
 	@Inject AnalyticsApi _analyticsApi;
 	@Inject FolioDataApi _folioDataApi;
 	
-	public ReadingApiMediator(WebView web) {
-		super(web);
+	public ReadingApiMediator(WebView webView) {
+		super(webView);
         
         _services.put(_readingApi.getName(), _readingApi);
         _services.put(_transactionApi.getName(), _transactionApi);

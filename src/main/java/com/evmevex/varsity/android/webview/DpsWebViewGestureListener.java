@@ -37,7 +37,7 @@ public class DpsWebViewGestureListener extends OnGestureListener.SimpleOnGesture
             ((WebOverlayView) _dpsWebView).getTracker().trackStart(false);
         }
 
-        return !(_dpsWebView.getVisibility() == View.VISIBLE) || _dpsWebView.isUserInteractionEnabled();
+        return _dpsWebView.getVisibility() != View.VISIBLE || _dpsWebView.isUserInteractionEnabled();
     }
 
     @Override

@@ -74,7 +74,7 @@ public class DpsWebViewJavascriptInterface {
 
     @JavascriptInterface
     public void jsEvent(
-            String action,
+            String type,
             int eventX,
             int eventY,
             int velocityX,
@@ -84,12 +84,12 @@ public class DpsWebViewJavascriptInterface {
         DpsLog.d(
                 DpsLogCategory.JS_BRIDGE,
                 "received event! Type: [%s], Position: [%d, %d], consumed: %s",
-                action,
+                type,
                 eventX,
                 eventY,
                 consumed
         );
-        _handler.onJSEvent(action, eventX, eventY, velocityX, velocityY, consumed);
+        _handler.onJSEvent(type, eventX, eventY, velocityX, velocityY, consumed);
     }
 
     /**
