@@ -40,7 +40,7 @@ public class HtmlLibraryFragment extends Fragment {
         super.onResume();
         // The setting may be absent (null). Only an explicit true enables the prompt.
         Boolean optInDialogEnabled = _settingsService.getBoolean("Analytics/ShowOptInDialog");
-        if (optInDialogEnabled != null && optInDialogEnabled == true)
+        if (optInDialogEnabled != null && optInDialogEnabled)
         {
             // 2131296256 is the resource id of the preference key for the analytics prompt
             Boolean didShowAnalyticsPrompt = _preferencesService.getBoolean(2131296256);

@@ -152,7 +152,7 @@ public class CoverGroup extends ViewGroup
 
         // The height of the CoverGroup will be driven by the covers. Start it off using the cover
         // height they must be measured one by one (see below).
-        int profileHeight = 0;
+        int tallestCoverHeight = 0;
 
         // Each cover is measured at exactly the cover width with free height, so the row's height
         // is the tallest cover plus the spacing.
@@ -175,13 +175,13 @@ public class CoverGroup extends ViewGroup
 
             // The height of the row is based off the tallest cover. Record the height of this column
             // if it is taller than any other column we've seen.
-            if (coverView.getMeasuredHeight() > profileHeight)
+            if (coverView.getMeasuredHeight() > tallestCoverHeight)
             {
-                profileHeight = coverView.getMeasuredHeight();
+                tallestCoverHeight = coverView.getMeasuredHeight();
             }
         }
 
         // The spacing added here is the gap that onLayout leaves under the covers.
-        setMeasuredDimension(width, _verticalSpacing + profileHeight);
+        setMeasuredDimension(width, _verticalSpacing + tallestCoverHeight);
     }
 }

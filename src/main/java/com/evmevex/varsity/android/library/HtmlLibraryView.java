@@ -85,10 +85,10 @@ public class HtmlLibraryView extends WebView
         // log page load errors
         setWebViewClient(new WebViewClient() {
             @Override
-            public void onReceivedError(WebView webView, int errorCode, String description, String overlayURL) {
+            public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
                 // Only logs load failures; the page is not reloaded or replaced.
-                DpsLog.e(DpsLogCategory.WEBVIEW, "%s, %d, %s", description, errorCode, overlayURL);
+                DpsLog.e(DpsLogCategory.WEBVIEW, "%s, %d, %s", description, errorCode, failingUrl);
             }
         });
 

@@ -35,7 +35,7 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
         super("com.evmevex.varsity.android.library.model.LibraryModel", "members/com.evmevex.varsity.android.library.model.LibraryModel", true, LibraryModel.class);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void attach(Linker linker) {
         this.signalFactoryParamBinding = (Binding) linker.requestBinding("com.evmevex.varsity.android.signal.SignalFactory", LibraryModel.class);
         this.authenticationProviderBinding = (Binding) linker.requestBinding("com.evmevex.varsity.android.auth.AuthenticationProvider", LibraryModel.class);
@@ -48,7 +48,7 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
         this.settingsServiceBinding = (Binding) linker.requestBinding("com.evmevex.varsity.android.configuration.SettingsService", LibraryModel.class);
     }
 
-    @Override // dagger.internal.Binding
+    @Override
     public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
         getBindings.add(this.signalFactoryParamBinding);
         getBindings.add(this.authenticationProviderBinding);
@@ -61,14 +61,14 @@ public final class LibraryModel$$InjectAdapter extends Binding<LibraryModel> imp
         injectMembersBindings.add(this.settingsServiceBinding);
     }
 
-    @Override // javax.inject.Provider
+    @Override
     public LibraryModel get() {
         LibraryModel result = new LibraryModel(this.signalFactoryParamBinding.get(), this.authenticationProviderBinding.get());
         injectMembers(result);
         return result;
     }
 
-    @Override // dagger.MembersInjector
+    @Override
     public void injectMembers(LibraryModel object) {
         object._persistenceManager = this.persistenceManagerBinding.get();
         object._operationFactory = this.operationFactoryBinding.get();

@@ -556,7 +556,7 @@ public class LibraryModel implements OperationOwner {
     private void refreshIsCurrentlySubscribed()
     {
         SignalingHashMap<Subscription.SubscriptionHashKey, Subscription> subscriptions = _getSubscriptions();
-        boolean indeterminate = false;
+        boolean activeSubscriptionChanged = false;
         boolean isCurrentlySubscribed = false;
         synchronized (this)
         {
@@ -574,7 +574,7 @@ public class LibraryModel implements OperationOwner {
                         _activeSubscription = sub;
                         _activeSubscription.getChangedSignal().add(_subscriptionChangedHandler);
 
-                        indeterminate = true;
+                        activeSubscriptionChanged = true;
                     }
                     break;
                 }
@@ -583,10 +583,10 @@ public class LibraryModel implements OperationOwner {
             if (!isCurrentlySubscribed && _activeSubscription != null)
             {
                 _activeSubscription = null;
-                indeterminate = true;
+                activeSubscriptionChanged = true;
             }
         }
-        if (indeterminate)
+        if (activeSubscriptionChanged)
             _changedSignal.dispatch(PropertyChange.createList(this, "isCurrentlySubscribed", !isCurrentlySubscribed, isCurrentlySubscribed));
     }
 

@@ -33,12 +33,12 @@ public class FolioPreviewProvider {
      */
     public static class RequestFuture extends FutureTask<RefCountedBitmap> {
 
-        RequestFuture(RequestCallable _callable,
+        RequestFuture(RequestCallable callable,
                       PreviewDescriptor descriptor,
                       PreviewLoadPriority priority,
                       SignalFactory signalFactory) {
-            super(_callable);
-            this._callable = _callable;
+            super(callable);
+            this._callable = callable;
             _descriptor = descriptor;
             _priority = priority;
             _doneSignal = signalFactory.createSignal();
@@ -202,9 +202,9 @@ public class FolioPreviewProvider {
     public void submit(RequestFuture requestFuture) {
         requestFuture.getDoneSignal().add(_requestFutureCleanupHandler);
         PreviewDescriptor descriptor = requestFuture.getDescriptor();
-        boolean good = false;
+        boolean added = false;
         RequestFulfiller fulfiller = null;
-        while (!good) {
+        while (!added) {
             while (fulfiller == null) {
                 // get current fulfiller, or create new one
                 fulfiller = _descriptorToFulfillerMap.get(descriptor);
@@ -225,8 +225,8 @@ public class FolioPreviewProvider {
                 }
             }
             // add the request future to the current fulfiller
-            good = fulfiller.addRequestFuture(requestFuture);
-            if (!good) {
+            added = fulfiller.addRequestFuture(requestFuture);
+            if (!added) {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.", android.os.Process.myTid(), descriptor, System.identityHashCode(fulfiller));
                 // The finished fulfiller leaves the map now, before its done signal may run, so the
                 // next pass makes a new one; its done handler stays to cache its preview.

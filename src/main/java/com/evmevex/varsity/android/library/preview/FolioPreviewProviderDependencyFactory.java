@@ -1,5 +1,7 @@
 package com.evmevex.varsity.android.library.preview;
 
+import android.content.Context;
+
 import com.evmevex.varsity.android.MainApplication;
 import com.evmevex.varsity.android.distribution.DistributionService;
 import com.evmevex.varsity.android.image.BitmapFactory;
@@ -49,9 +51,8 @@ public class FolioPreviewProviderDependencyFactory {
     }
 
     private static File getCacheDirectory() {
-        // Mode 0 is Context.MODE_PRIVATE; the directory is created when it does not exist.
-        File cacheDirectory = MainApplication.getAppContext().getDir("FolioPreviewProviderCache", 0);
-        return cacheDirectory;
+        // The directory is created when it does not exist.
+        return MainApplication.getAppContext().getDir("FolioPreviewProviderCache", Context.MODE_PRIVATE);
     }
 
     public PreviewCache createDiskCache() {
