@@ -29,9 +29,6 @@ public class ARApp {
     private static ARBitmapPool _arBitmapPool = null;
     @Inject static BitmapPool _bitmapPool;
 
-    private static final int HONEYCOMB = 11;
-    private static final int ICE_CREAM_SANDWICH = 14;
-
     private static final double PRE_HONEYCOMB_MAX_HEAP_LIMIT = 0.7;
     private static final double POST_HONEYCOMB_MAX_HEAP_LIMIT = 0.8;
 
@@ -117,12 +114,11 @@ public class ARApp {
     }
 
     public static boolean runningOnHoneycombOrAbove() {
-        return Build.VERSION.SDK_INT >= HONEYCOMB;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean isNexus7() {
-        boolean result = Build.MODEL.equalsIgnoreCase(NEXUS_7);
-        return result;
+        return Build.MODEL.equalsIgnoreCase(NEXUS_7);
     }
 
     /**
@@ -179,7 +175,7 @@ public class ARApp {
     }
 
     public static boolean runningOnICSOrAbove() {
-        return Build.VERSION.SDK_INT >= ICE_CREAM_SANDWICH;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
 

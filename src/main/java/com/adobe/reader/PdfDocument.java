@@ -174,7 +174,7 @@ public class PdfDocument
 
         // The first request goes through openDocument, which also renders it. Later requests,
         // after onOpened has set _opened, render directly.
-        if (_opened == false)
+        if (!_opened)
         {
             _pageView.openDocument(bitmapRequest);
         }
@@ -191,7 +191,7 @@ public class PdfDocument
     {
         // getAndSet clears the flag and reports whether a render was pending, so the page view is
         // cancelled at most once per request.
-        if (_renderPending.getAndSet(false) == true)
+        if (_renderPending.getAndSet(false))
         {
             _pageView.cancelGetPageBitmap();
         }

@@ -46,7 +46,7 @@ public class PdfLibrary
 
             ARApp.init(_appContext);
             _pdfDocMap = new ConcurrentHashMap<String, PdfDocument>();
-            _arViewer = new ARViewer(_appContext, PdfLibrary.this);
+            _arViewer = new ARViewer(_appContext, this);
         }
         else
         {
@@ -115,7 +115,7 @@ public class PdfLibrary
         pdfDoc = _pdfDocMap.get(filePath);
         if (pdfDoc == null)
         {
-            pdfDoc = new PdfDocument(PdfLibrary.this, filePath);
+            pdfDoc = new PdfDocument(this, filePath);
             _pdfDocMap.put(filePath, pdfDoc);
         }
         pdfDoc.AddRef();

@@ -72,12 +72,12 @@ public class FolioViewController
     /** A position across: a page of a horizontal article, or a whole vertical article (page -1). */
     private static class Screen
     {
-        final int article;
+        final int articleIndex;
         final int page;
 
-        Screen(int article, int page)
+        Screen(int articleIndex, int page)
         {
-            this.article = article;
+            this.articleIndex = articleIndex;
             this.page = page;
         }
     }
@@ -410,7 +410,7 @@ public class FolioViewController
             if (across.get(location))
             {
                 Screen screen = _screens.get(currentScreen + location.getDistanceFromInView());
-                addLocation(locations, screen.article, screen.page >= 0 ? screen.page : getAnchorPage(screen.article), location);
+                addLocation(locations, screen.articleIndex, screen.page >= 0 ? screen.page : getAnchorPage(screen.articleIndex), location);
             }
         }
         if (!isHorizontal(_articleIndex))
@@ -496,7 +496,7 @@ public class FolioViewController
         int scroll = 0;
         if (_axis == Axis.HORIZONTAL && _offset != 0)
         {
-            if (_screens.get(currentScreen + Integer.signum(_offset)).article == _articleIndex)
+            if (_screens.get(currentScreen + Integer.signum(_offset)).articleIndex == _articleIndex)
             {
                 scroll = _offset;
             }
@@ -570,7 +570,7 @@ public class FolioViewController
         else if (_axis == Axis.HORIZONTAL)
         {
             Screen screen = _screens.get(getCurrentScreen() + direction);
-            setPosition(screen.article, screen.page >= 0 ? screen.page : getAnchorPage(screen.article));
+            setPosition(screen.articleIndex, screen.page >= 0 ? screen.page : getAnchorPage(screen.articleIndex));
         }
         else
         {

@@ -134,11 +134,11 @@ public class HudViewController
         }
     }
 
-    private Button addButton(int id, int text, View.OnClickListener listener)
+    private Button addButton(int id, int textId, View.OnClickListener listener)
     {
         Button button = new Button(_activity);
         button.setId(id);
-        button.setText(text);
+        button.setText(textId);
         button.setOnClickListener(listener);
         _bar.addView(button, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return button;

@@ -34,7 +34,7 @@ public enum WindowLocation {
     /** Constructor */
     WindowLocation(
             LifecycleState initialState,
-            int distanceFromDrawer,
+            int distanceFromCenter,
             int subPriorityWithinWindow,
             boolean isEnabled) {
         // Enum constants exist once per class loader, so this mutable state is shared by every
@@ -42,9 +42,7 @@ public enum WindowLocation {
         _initialState = initialState;
         // The state starts equal to the initial state, which reset() restores.
         _state = initialState;
-        // The parameter is named for the drawer and the field for the center; both hold the same
-        // signed offset.
-        _distanceFromCenter = distanceFromDrawer;
+        _distanceFromCenter = distanceFromCenter;
         _subPriorityWithinWindow = subPriorityWithinWindow;
         _enabled = isEnabled;
     }
