@@ -29,8 +29,7 @@ public class HttpUrlConnectionFactory {
     public HttpURLConnection createConnection(String urlString) {
         try {
             URL url = new URL(urlString);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            return connection;
+            return (HttpURLConnection) url.openConnection();
         } catch (MalformedURLException e) {
             DpsLog.e(DpsLogCategory.NETWORK, e);
             return null;

@@ -139,8 +139,7 @@ public class UpgradeHelper {
      */
     private Version getOldVersion() {
         SharedPreferences sharedPreferences = _sharedPreferencesFactory.getSharedPreferences("UpgradePrefs", Context.MODE_PRIVATE);
-        Version oldViewerVersion = Version.fromString(sharedPreferences.getString("oldViewerVersion", "0.0.0"));
-        return oldViewerVersion;
+        return Version.fromString(sharedPreferences.getString("oldViewerVersion", "0.0.0"));
     }
 
     /**
@@ -149,9 +148,9 @@ public class UpgradeHelper {
      */
     private void setCurrentVersion() {
         SharedPreferences sharedPreferences = _sharedPreferencesFactory.getSharedPreferences("UpgradePrefs", Context.MODE_PRIVATE);
-        Editor e = sharedPreferences.edit();
-        e.putString("oldViewerVersion", MainApplication.VIEWER_VERSION.toString());
-        e.apply();
+        Editor editor = sharedPreferences.edit();
+        editor.putString("oldViewerVersion", MainApplication.VIEWER_VERSION.toString());
+        editor.apply();
     }
 
     private boolean tableExists(SQLiteDatabase db, String tableName) {
@@ -195,8 +194,7 @@ public class UpgradeHelper {
             File externalFilesDir = MainApplication.getAppContext().getExternalFilesDir(null);
             String[] pathsToDelete = new String[] { ".library", ".previews", ".temp" };
 
-            for (int i = 0; i < pathsToDelete.length; i++) {
-                String pathToDelete = pathsToDelete[i];
+            for (String pathToDelete : pathsToDelete) {
                 File file = _fileUtils.createFile(externalFilesDir, pathToDelete);
 
                 // Only directories are removed; a plain file with one of these names is left in
@@ -206,9 +204,9 @@ public class UpgradeHelper {
                 }
             }
 
-            Editor e = sharedPreferences.edit();
-            e.putBoolean("cleanUpLegacyFoliosDone", true);
-            e.apply();
+            Editor editor = sharedPreferences.edit();
+            editor.putBoolean("cleanUpLegacyFoliosDone", true);
+            editor.apply();
         }
     };
 }

@@ -44,7 +44,7 @@ public class ExternalIntentHandler
      * Records an HTTP click only when an activity is current, then always tries to open the URI
      * whether or not it was tracked.
      */
-    public boolean handleUriWithAnalytics(Uri uri, String clientAppURL, OverlayType overlayType) {
+    public boolean handleUriWithAnalytics(Uri uri, String overlayId, OverlayType overlayType) {
         
         // only track http uris
         if(UriUtils.isHttpUri(uri)) {
@@ -52,7 +52,7 @@ public class ExternalIntentHandler
             // only attempt to track if there is a current activity
             if(MainApplication.getCurrentActivity() != null)
             {
-                _trackerService.trackURLClicks(uri.toString(), UrlDestination.IN_DEVICE_BROWSER, clientAppURL, overlayType);
+                _trackerService.trackURLClicks(uri.toString(), UrlDestination.IN_DEVICE_BROWSER, overlayId, overlayType);
             }
         } else {
             DpsLog.d(DpsLogCategory.ANALYTICS, "Not tracking non-HTTP URI of: %s", uri);
@@ -86,11 +86,11 @@ public class ExternalIntentHandler
 
             if (context != null)
             {
-                Intent handleIntent = new Intent(Intent.ACTION_VIEW, uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 
                 // Flags of 0 mean all matching activities count, not only default ones.
-                List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(handleIntent, 0);
-                if (resolveInfoList != null && resolveInfoList.isEmpty() == false)
+                List<ResolveInfo> resolveInfoList = context.getPackageManager().queryIntentActivities(viewIntent, 0);
+                if (resolveInfoList != null && !resolveInfoList.isEmpty())
                 {
                     success = true;
                 }
@@ -105,14 +105,14 @@ public class ExternalIntentHandler
         boolean success = false;
         // Intents are started from the current activity, so without one nothing is launched and
         // false is returned.
-        Activity appContext = MainApplication.getCurrentActivity();
-        if (appContext == null)
+        Activity currentActivity = MainApplication.getCurrentActivity();
+        if (currentActivity == null)
         {
             DpsLog.e(DpsLogCategory.EXTERNAL_INTENT_HANDLER, "No context available for the external intent: " + intent.getDataString());
         }
         else
         {
-            success = handleIntent(intent, appContext);
+            success = handleIntent(intent, currentActivity);
         }
 
         return success;
@@ -137,9 +137,9 @@ public class ExternalIntentHandler
 
         if (type != null && type.toLowerCase(Locale.ENGLISH).contains("html"))
         {
-            Intent androidIntent = new Intent(android.content.Intent.ACTION_VIEW);
-            androidIntent.setDataAndType(uri, type);
-            androidIntent.setClassName("com.android.chrome", "com.android.chrome.Main");
+            Intent chromeIntent = new Intent(android.content.Intent.ACTION_VIEW);
+            chromeIntent.setDataAndType(uri, type);
+            chromeIntent.setClassName("com.android.chrome", "com.android.chrome.Main");
 
             Intent defaultDeviceBrowserIntent = new Intent(android.content.Intent.ACTION_VIEW);
             defaultDeviceBrowserIntent.setDataAndType(uri, type);
@@ -147,7 +147,7 @@ public class ExternalIntentHandler
 
             // Short-circuit order means the second browser is tried only when the first could not
             // be started.
-            success = handleIntent(androidIntent) || handleIntent(defaultDeviceBrowserIntent);
+            success = handleIntent(chromeIntent) || handleIntent(defaultDeviceBrowserIntent);
         }
         else
         {

@@ -142,9 +142,9 @@ public class FileUtils
             Uri targetFileUri = Uri.parse(linkTarget.replaceFirst(HTML_RESOURCES_FOLDER, "file://" + this.appendPathToFile(folioDir, HTML_RESOURCES_FOLDER)
                     .getAbsolutePath()));
 
-            File targetFolder = UriUtils.fileFromUri(targetFileUri);
+            File targetFile = UriUtils.fileFromUri(targetFileUri);
 
-            if (targetFolder.exists())
+            if (targetFile.exists())
             {
                 externalIntentSuccessful = _externalIntentHandler.handleFileUri(targetFileUri);
                 if (!externalIntentSuccessful)

@@ -59,7 +59,7 @@ public class FolioDescriptorUtils
     {
         boolean viewable = false;
         // A folio absent from the library model counts as not viewable.
-        Folio folio = (Folio) _libraryModel.getFolios().get(fd.id);
+        Folio folio = _libraryModel.getFolios().get(fd.id);
         if (folio != null)
         {
             viewable = folio.isViewable();

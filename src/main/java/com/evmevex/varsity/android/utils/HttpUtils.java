@@ -34,7 +34,7 @@ public class HttpUtils
     /**
      * Returns true if the given http status code can be considered successful
      * 
-     * @param statusCode Http status code from DpsHttpUrlConnection's getResponseCode
+     * @param statusCode Http status code from HttpURLConnection's getResponseCode
      * @return True if the code can be considered successful; false if not
      */
     public static boolean isHttpSuccessful(int statusCode)
@@ -86,14 +86,14 @@ public class HttpUtils
     public HttpURLConnection createConnection(String urlAddress, List<NameValuePair> queryParameters, List<NameValuePair> postParameters, String requestMethod,
             long rangeStartBytes)
     {
-        HttpURLConnection sndCon = null;
+        HttpURLConnection connection;
 
         // Post parameters become the body for POST or when there are none; for other methods
         // non-empty post parameters move into the query string.
         if (requestMethod.equals("POST") || postParameters == null || postParameters.isEmpty())
         {
             // encode all the post parameters in the body
-            sndCon = createConnection(urlAddress, queryParameters, encodeUrlParameters(postParameters), requestMethod, rangeStartBytes);
+            connection = createConnection(urlAddress, queryParameters, encodeUrlParameters(postParameters), requestMethod, rangeStartBytes);
         }
         else
         {
@@ -106,10 +106,10 @@ public class HttpUtils
             }
 
             // make the rest of the call normally, specify the body as empty
-            sndCon = createConnection(urlAddress, urlParameters, "", requestMethod, rangeStartBytes);
+            connection = createConnection(urlAddress, urlParameters, "", requestMethod, rangeStartBytes);
         }
 
-        return sndCon;
+        return connection;
     }
 
     public HttpURLConnection createConnection(String urlAddress, List<NameValuePair> urlParameters, String postBody, String requestMethod, long rangeStartBytes)
@@ -168,7 +168,7 @@ public class HttpUtils
                     connection.setRequestProperty("Content-Type", contentType);
                     // Length counts encoded bytes, not characters, so multi-byte text is measured
                     // correctly.
-                    connection.setRequestProperty("Content-Length", "" + Integer.toString(postBody.getBytes().length));
+                    connection.setRequestProperty("Content-Length", Integer.toString(postBody.getBytes().length));
 
                     out = connection.getOutputStream();
                     out.write(postBody.getBytes());

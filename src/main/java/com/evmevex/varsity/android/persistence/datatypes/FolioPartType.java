@@ -43,11 +43,9 @@ public class FolioPartType extends BaseDataType {
     public Object sqlArgToJava(FieldType fieldType, Object sqlArg, int columnPos) throws SQLException {
         String id = (String) sqlArg;
 
-        FolioPart part = null;
-
         // Article is looked up before OtherFolioPart, so an id present in both tables resolves to
         // the Article.
-        part = Article.getDao().queryForId(id);
+        FolioPart part = Article.getDao().queryForId(id);
 
         if (part == null) {
             part = OtherFolioPart.getDao().queryForId(id);

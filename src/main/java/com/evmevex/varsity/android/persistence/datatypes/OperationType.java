@@ -50,11 +50,9 @@ public class OperationType extends BaseDataType {
     @Override
     public Object sqlArgToJava(FieldType fieldType, Object sqlArg, int columnPos) throws SQLException {
         String id = (String) sqlArg;
-        Operation operation = null;
-
         // Tables are searched in the order SectionDownload, SectionUpdate, FolioDownload,
         // FolioUpdate, FolioArchive; the first match wins if ids repeat across tables.
-        operation = SectionDownload.getDao().queryForId(id);
+        Operation operation = SectionDownload.getDao().queryForId(id);
         if (operation == null) {
             operation = SectionUpdate.getDao().queryForId(id);
         }
@@ -68,11 +66,7 @@ public class OperationType extends BaseDataType {
             operation = FolioArchive.getDao().queryForId(id);
         }
 
-        if (operation == null) {
-            /* Not found in any operation table; null is returned without an error */
-            operation = null;
-        }
-
+        // Not found in any operation table: null is returned without an error.
         return operation;
     }
 

@@ -12,19 +12,19 @@ import javax.inject.Singleton;
 @Singleton
 public class BackgroundExecutor implements Executor {
 
-    private Executor _instance;
+    private Executor _executor;
 
     @Inject
     public BackgroundExecutor() {
         // A cached pool grows a new thread whenever none is idle, so submitted tasks never wait in
         // a queue here.
-        _instance = Executors.newCachedThreadPool(ThreadUtils.getNamedThreadFactory("BackgroundExecutor"));
+        _executor = Executors.newCachedThreadPool(ThreadUtils.getNamedThreadFactory("BackgroundExecutor"));
     }
 
     ////////// Public API
 
     @Override
     public void execute(Runnable runnable) {
-        _instance.execute(runnable);
+        _executor.execute(runnable);
     }
 }

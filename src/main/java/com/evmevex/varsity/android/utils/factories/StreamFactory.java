@@ -24,19 +24,19 @@ public class StreamFactory {
      * -1 is never added to the count.
      */
     public static class MonitoredInputStream extends InputStream {
-        private final InputStream _fos;
+        private final InputStream _wrappedStream;
         /**
          * An int, so the count overflows past about 2 GB.
          */
         private int _bytesRead = 0;
 
         public MonitoredInputStream(InputStream is) throws FileNotFoundException {
-            _fos = is;
+            _wrappedStream = is;
         }
 
         @Override
         public int read() throws IOException {
-            int c = _fos.read();
+            int c = _wrappedStream.read();
             if (c != -1) {
                 // Single-byte reads add one only when a byte was returned.
                 ++_bytesRead;
@@ -46,7 +46,7 @@ public class StreamFactory {
 
         @Override
         public int read(byte[] buffer) throws IOException {
-            int c = _fos.read(buffer);
+            int c = _wrappedStream.read(buffer);
             if (c != -1) {
                 // Adds the count the wrapped stream reported, which may be less than the buffer
                 // length.
@@ -57,7 +57,7 @@ public class StreamFactory {
 
         @Override
         public int read(byte[] buffer, int offset, int count) throws IOException {
-            int c = _fos.read(buffer, offset, count);
+            int c = _wrappedStream.read(buffer, offset, count);
             if (c != -1) {
                 _bytesRead += c;
             }
@@ -66,7 +66,7 @@ public class StreamFactory {
 
         @Override
         public void close() throws IOException {
-            _fos.close();
+            _wrappedStream.close();
             // Closes the wrapped stream first; InputStream.close itself does nothing.
             super.close();
         }

@@ -46,8 +46,8 @@ public class AudioOverlayMonitor extends OverlayStopMonitor {
 
         if (startTrackEvent != null) {
             // The cached overlay-start event gets copied and dispatched as an audio-stop-event
-            final TrackEvent startEvent = TrackEvent.duplicateEventWithAllProperties(startTrackEvent, TrackEventType.AUDIO_STOPPED);
-            _handler.onDispatch(startEvent);
+            final TrackEvent audioStopEvent = TrackEvent.duplicateEventWithAllProperties(startTrackEvent, TrackEventType.AUDIO_STOPPED);
+            _handler.onDispatch(audioStopEvent);
         }
     }
 }
